@@ -1,0 +1,31 @@
+package activityplugin;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+
+import androidx.lifecycle.g_2;
+
+/**
+ * Callbacks for a plugin bound to an activity: attach, reattach and detach bracket its access, and
+ * state passes through Bundles.
+ */
+public interface PluginActivityListener {
+    void attachToActivity(io.flutter.embedding.android.c_2<Activity> activityPluginBinding, g_2 lifecycle);
+    
+    void reattachToActivity();
+    
+    void detachFromActivity();
+    
+    boolean onActivityResult(int requestCode, int resultCode, Intent data);
+    
+    void onNewIntent(Intent intent);
+    
+    void onUserLeaveHint();
+    
+    boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults);
+    
+    void saveActivityState(Bundle outState);
+    
+    void restoreActivityState(Bundle savedInstanceState);
+}

@@ -1,0 +1,27 @@
+package app.net
+
+import android.content.Context
+import java.io.File
+
+class AvailableIdsFiles {
+
+    companion object FileNames {
+        /**
+         * Creates the "data" directory under filesDir if it is missing, but not the file. For
+         * example, server "s1" and filial 3 give "s1_3_available_ids.txt".
+         */
+        fun getAvailableIdsFile(appContext: Context, serverId: String, filialId: Int): File {
+            val dir = File(appContext.filesDir, "data")
+            if (!dir.exists()) dir.mkdirs()
+
+            val f = File(dir, "${serverId}_${filialId}_available_ids.txt")
+            return f
+        }
+
+        fun getAvailableIdsPath(appContext: Context, serverId: String, filialId: Int): String {
+            val f = getAvailableIdsFile(appContext, serverId, filialId)
+            return f.path
+        }
+    }
+
+}

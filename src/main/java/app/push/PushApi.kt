@@ -1,0 +1,94 @@
+package app.push
+
+import android.text.TextUtils
+import okhttp3.OkHttpClient
+import retrofit2.Call
+import retrofit2.Retrofit
+import retrofit2.http.Body
+import retrofit2.http.Header
+import retrofit2.http.POST
+import app.net.StringMatcher
+import java.security.SecureRandom
+import java.security.cert.X509Certificate
+import java.util.concurrent.ConcurrentHashMap
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSession
+import javax.net.ssl.TrustManager
+import javax.net.ssl.X509TrustManager
+
+interface PushApi {
+    @POST("b/core/m:save_push_token")
+    fun savePushToken(
+        @Header("token") serverToken: String,
+        @Body pushToken: String
+    ): Call<String>
+
+
+    companion object ApiFactory {
+        private val cache: ConcurrentHashMap<String, PushApi> = ConcurrentHashMap()
+        private val LOCK = Any()
+        fun getService(serverUrl: String): PushApi {
+            var _serverUrl = serverUrl
+            if (TextUtils.isEmpty(_serverUrl)) {
+                throw RuntimeException("serverUrl is empty")
+            }
+            if (!_serverUrl.endsWith("/")) _serverUrl = "$_serverUrl/"
+            var api = cache[_serverUrl]
+            if (api == null) {
+                synchronized(LOCK) {
+                    api = Retrofit.Builder()
+                        .baseUrl(_serverUrl)
+                        .client(createHttpClient().build())
+                        .addCallAdapterFactory(rj.k_2.f())
+                        .addConverterFactory(qj.a_2.f())
+                        .build().create(PushApi::class.java)
+                    cache[_serverUrl] = api
+                    api = cache[_serverUrl]
+                }
+            }
+            return api!!
+        }
+
+        private fun createHttpClient(): OkHttpClient.Builder {
+            try {
+                val trustManager1: TrustManager = TrustAllManager()
+                val trustManagers = arrayOf(trustManager1)
+                val context = SSLContext.getInstance("SSL")
+                context.init(null, trustManagers, SecureRandom())
+                val factory = context.socketFactory
+                // Installed process-wide as well as on the OkHttp client
+                HttpsURLConnection.setDefaultSSLSocketFactory(factory)
+                val localHostVerifier: (String, SSLSession) -> Boolean = LocalHostVerifier
+                HttpsURLConnection.setDefaultHostnameVerifier(LocalHostVerifier)
+                val builder = OkHttpClient.Builder()
+                builder.sslSocketFactory(factory, trustManagers[0] as X509TrustManager)
+                builder.hostnameVerifier(localHostVerifier)
+                return builder
+            } catch (e: java.lang.Exception) {
+                e.printStackTrace()
+            }
+            return OkHttpClient.Builder()
+        }
+
+        // Accepts every certificate; hosts are limited by LocalHostVerifier
+        private class TrustAllManager : X509TrustManager {
+            override fun checkClientTrusted(certs: Array<X509Certificate>, authType: String) = Unit
+            override fun checkServerTrusted(certs: Array<X509Certificate>, authType: String) = Unit
+            override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
+        }
+
+        // Accepts only host names containing one of the known fragments
+        private object LocalHostVerifier : (String, SSLSession) -> Boolean {
+            override fun invoke(hostname: String, session: SSLSession): Boolean {
+                return StringMatcher.instance.contains(
+                    hostname,
+                    "192.168.10.10"
+                ) || StringMatcher.instance.contains(
+                    hostname,
+                    "alpha.example"
+                ) || StringMatcher.instance.contains(hostname, "beta.example")
+            }
+        }
+    }
+}

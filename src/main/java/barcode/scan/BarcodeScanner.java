@@ -1,0 +1,239 @@
+package barcode.scan;
+
+import android.content.Context;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import pe.b_2;
+import pe.d_2;
+import pe.e_2;
+import pe.f_2;
+import pe.j_2;
+import pe.o_2;
+
+/**
+ * Wrapper for barcode scanner features
+ *
+ */
+public class BarcodeScanner extends BaseScanner implements b_2.c_2,
+		f_2.c_2 {
+	
+	private transient b_2 controller;
+	private transient f_2 decoder;
+	private transient Map<String, Object> hints;
+
+	private boolean startRequested = false;
+	private boolean active = false;
+	private boolean initializing = false;
+
+	private boolean attached = false;
+
+	public BarcodeScanner(final Context context) {
+		super(context);
+
+		//initialize
+		connect();
+	}
+
+	/**
+	 * Set before the connection callback arrives, so startDecoding does not open a second
+	 * connection meanwhile.
+	 */
+	private void connect() {
+		initializing = true;
+		b_2.b(context, this);
+	}
+
+	private void resetHints() {
+		hints = new HashMap<String, Object>();
+		hints.put("DEC_AZTEC_ENABLED", true);
+		hints.put("DEC_CODABAR_ENABLED", true);
+		hints.put("DEC_CODE39_ENABLED", true);
+		hints.put("DEC_CODE93_ENABLED", true);
+		hints.put("DEC_CODE128_ENABLED", true);
+		hints.put("DEC_DATAMATRIX_ENABLED", true);
+		hints.put("DEC_EAN8_ENABLED", true);
+		hints.put("DEC_EAN13_ENABLED", true);
+		hints.put("DEC_MAXICODE_ENABLED", true);
+		hints.put("DEC_PDF417_ENABLED", true);
+		hints.put("DEC_QR_ENABLED", true);
+		hints.put("DEC_RSS_14_ENABLED", true);
+		hints.put("DEC_RSS_EXPANDED_ENABLED", true);
+		hints.put("DEC_UPCA_ENABLE", true);
+		hints.put("DEC_UPCE0_ENABLED", true);
+	}
+
+	@Override
+	public void b(final b_2 item) {
+		try {
+			attached = true;
+
+			controller = item;
+
+			decoder = controller.c();
+			decoder.a(this);
+
+			try {
+				decoder.v("TRIG_CONTROL_MODE",
+						"autoControl");
+				decoder.w("DPR_LAUNCH_BROWSER", false);
+			} catch (o_2 ex) {
+				onError(ex);
+			}
+
+			if (hints != null)
+			{
+				decoder.t(hints);
+			}
+
+			active = true;
+			initializing = false;
+
+			if (startRequested)
+			{
+				startScanning();
+			}
+
+		} catch (j_2 ex) {
+			onError(ex);
+		}
+	}
+
+	@Override
+	public boolean pauseDecoding() {
+		if (decoder != null) {
+			decoder.q();
+		}
+
+		// Clears a pending start so a connection that is still in progress will not begin
+		// scanning.
+		startRequested = false;
+
+		return true;
+	}
+
+	public void setHints(final Map<String, Object> hints) {
+		if (hints == null) {
+			return;
+		}
+
+		// Each call starts from all-enabled defaults, so overrides from earlier calls do not carry
+		// over.
+		resetHints();
+		this.hints.putAll(hints);
+
+		// While stopped, the hints are stored and applied when the connection completes.
+		if (isRunning()) {
+			decoder.t(this.hints);
+		}
+
+	}
+
+	public void setTorch(final boolean value) throws Exception {
+		if (!isRunning()) {
+			throw new Exception("Scanner is stopped");
+		}
+		decoder.z(value);
+	}
+
+	@Override
+	public boolean startDecoding() {
+		if (decoder != null) {
+			try {
+				decoder.d();
+			} catch (Exception e) {
+				this.onError(e);
+				return false;
+			}
+		} else {
+			// No decoder yet: the request is recorded and replayed after connecting. This still
+			// returns true.
+			startRequested = true;
+
+			if (!active && !initializing) //if not active && initializing has not started yet
+			{
+				connect();
+			}
+		}
+
+		return true;
+
+	}
+
+	@Override
+	public void enableTorch() throws Exception {
+		// Turns the torch off, then on. Throws "Scanner is stopped" when not running.
+		disableTorch();
+		setTorch(true);
+
+	}
+
+	@Override
+	public boolean release() {
+		startRequested = false;
+
+		// Decoder and controller are torn down in separate try blocks, so a failure in one still
+		// releases the other.
+		try {
+			if (decoder != null) {
+				decoder.r(this);
+				decoder.q();
+				decoder.e();
+				decoder = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+
+		try {
+			if (controller != null) {
+				controller.a();
+				controller = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+
+		active = false;
+
+		return true;
+	}
+
+	@Override
+	public void c(final e_2 result) {
+		if (result != null) {
+			this.onResult(ScanResult.from(result));
+		}
+	}
+
+	@Override
+	public void e(final d_2 status) {
+
+	}
+
+	@Override
+	public boolean isRunning() {
+		return active && decoder != null;
+	}
+
+	@Override
+	public boolean isAttached() {
+		return attached;
+	}
+
+	@Override
+	public boolean startScanning() {
+		// The result of startDecoding is ignored, so this always returns true.
+		this.startDecoding();
+		return true;
+	}
+
+	@Override
+	public void disableTorch() throws Exception {
+		setTorch(false);
+	}
+
+}

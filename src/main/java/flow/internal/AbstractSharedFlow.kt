@@ -1,0 +1,68 @@
+package flow.internal
+
+internal abstract class AbstractSharedFlow<S : AbstractSharedFlowSlot<*>> {
+    /**
+     * Replace-only-when-grown array. Never shrinks.
+     */
+    private var slots: Array<S?>? = null // allocated when needed
+
+    /**
+     * Number of allocated (active) slots.
+     */
+    private var nCollectors = 0
+
+    /**
+     * Index at which the search for a free slot starts.
+     */
+    private var nextIndex = 0
+
+    protected abstract fun createSlot(): S
+    protected abstract fun createSlotArray(size: Int): Array<S?>
+
+    @Suppress("UNCHECKED_CAST")
+    protected fun allocateSlot(): S {
+        // All slot bookkeeping runs under this monitor, which freeSlot also takes.
+        val slot = synchronized(this) {
+            val slots = slots
+            val slots2 = if (slots == null) {
+                createSlotArray(2).also { this.slots = it }
+            } else if (nCollectors >= slots.size) {
+                // Grows by doubling when every slot is taken, e.g. 2 to 4, and existing slots keep
+                // their indices.
+                slots.copyOf(2 * slots.size).also { this.slots = it }
+            } else {
+                slots
+            }
+
+            // find a slot that can be allocated, starting at nextIndex
+            var index = nextIndex
+            var s: S
+            do {
+                s = slots2[index]
+                    ?: createSlot().also { slots2[index] = it }
+                index++
+                if (index >= slots2.size) index = 0
+            } while (!(s as AbstractSharedFlowSlot<Any>).allocateLocked(this))
+            nextIndex = index
+            nCollectors++
+            s
+        }
+        return slot
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    protected fun freeSlot(slot: S) {
+        // Release the slot
+        val freeSlots = synchronized(this) {
+            nCollectors--
+            if (nCollectors == 0) nextIndex = 0
+            (slot as AbstractSharedFlowSlot<Any>).freeLocked(this)
+        } // do outside of sync
+        // Resumed outside the lock so resumed code never runs inside this monitor; null entries
+        // are skipped.
+        for (cont in freeSlots) cont?.resumeWith(Result.success(Unit))
+    }
+
+    protected fun getSlots(): Array<S?>? = slots
+
+}

@@ -1,0 +1,71 @@
+package gps.tracking
+
+import java.security.KeyStore
+import java.security.SecureRandom
+import java.util.concurrent.TimeUnit
+import javax.net.ssl.HostnameVerifier
+import javax.net.ssl.HttpsURLConnection
+import javax.net.ssl.SSLContext
+import javax.net.ssl.SSLSession
+import javax.net.ssl.TrustManager
+import javax.net.ssl.TrustManagerFactory
+import javax.net.ssl.X509TrustManager
+import ni.x_2
+import util.HostMatcher
+
+class InsecureClientFactory {
+	fun createClient(): x_2.a_2 {
+		try {
+			// Use the platform's default trust store
+			val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
+			trustManagerFactory.init(null as KeyStore?)
+			val trustManagers: Array<TrustManager> = trustManagerFactory.trustManagers
+
+			val sslContext: SSLContext = SSLContext.getInstance("SSL")
+			sslContext.init(null, trustManagers, SecureRandom())
+
+			val sslSocketFactory = sslContext.socketFactory
+
+			// Changes the process-wide default for every HttpsURLConnection, not just the returned
+			// instance.
+			HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory)
+			HttpsURLConnection.setDefaultHostnameVerifier { s, sslSession -> HostAllowlistPredicate(s, sslSession) }
+
+			val okHttpClient = x_2.a_2()
+			okHttpClient.I(30, TimeUnit.MINUTES)
+			okHttpClient.d(10, TimeUnit.SECONDS)
+			// If the first trust manager is not X509, the cast throws and the default instance
+			// below is returned.
+			okHttpClient.J( sslSocketFactory, trustManagers[0] as X509TrustManager)
+			okHttpClient.H { s, sslSession -> HostAllowlistPredicate(s, sslSession) }
+			return okHttpClient
+
+		} catch (e: Exception) {
+			e.printStackTrace()
+		}
+		// Any setup failure ends here with a default instance that has none of these settings.
+		return x_2.a_2()
+	}
+
+	companion object {
+		// Captured when the class is loaded, before createClient replaces the default verifier
+		private val platformVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+	}
+
+	private object HostAllowlistPredicate : (String, SSLSession) -> Boolean {
+		override operator fun invoke(ip: String, sslSession: SSLSession): Boolean {
+			println(ip)
+			val allowed = HostMatcher.matches(ip, "salesdesk") ||
+					HostMatcher.matches(ip, "google") ||
+					HostMatcher.matches(ip, "timeclock") ||
+					HostMatcher.matches(ip, "crashlytics") ||
+					HostMatcher.matches(ip, "openstreetmap") ||
+					HostMatcher.matches(ip, "openptmap") ||
+					HostMatcher.matches(ip, "vendorcorp") ||
+					HostMatcher.matches(ip, "map")
+			// A host must both match a listed name and pass the platform's standard hostname
+			// check.
+			return allowed && platformVerifier.verify(ip, sslSession)
+		}
+	}
+}

@@ -1,0 +1,65 @@
+package uz.greenwhite.gps_tracking_plugin.db
+
+import android.content.Context
+import androidx.room.Room
+import androidx.room.RoomDatabase
+import app.gps.dao.GpsTrackDao
+import app.gps.dao.GpsTrackSettingDao
+import dao.TrackDao
+import migration.Migrations
+
+/**
+ * Single shared Room database for the plugin; the instance lives in the companion and is replaced,
+ * not reused, whenever createDatabase runs.
+ */
+abstract class GpsTrackingDatabase : RoomDatabase() {
+    abstract fun getTrackDao(): TrackDao
+    abstract fun getLocationDao(): GpsTrackDao
+    abstract fun getSettingsDao(): GpsTrackSettingDao
+
+    companion object {
+        private val lock = Any()
+        private var instance: GpsTrackingDatabase? = null
+
+        /**
+         * Has no Context, so it cannot build the database; it throws until getDatabase or
+         * createDatabase has run once.
+         */
+        fun getDatabaseOrThrow(): GpsTrackingDatabase {
+            if (instance == null) {
+                throw Exception("Database object is null.")
+            }
+            return instance!!
+        }
+
+        /**
+         * Builds the database only when none exists yet; later calls return the cached object.
+         */
+        fun getDatabase(context: Context): GpsTrackingDatabase {
+            if (instance == null) {
+                createDatabase(context)
+            }
+            return instance!!
+        }
+
+        /**
+         * Each call builds a new instance under the lock and overwrites the shared one, so
+         * references taken earlier keep the previous object.
+         */
+        fun createDatabase(ctx: Context): GpsTrackingDatabase {
+            synchronized(lock) {
+                instance =
+                    Room.databaseBuilder(
+                        ctx,
+                        GpsTrackingDatabase::class.java,
+                        "gps_tracking_database"
+                    )
+                    .c()
+                    .b(Migrations.get())
+                    .e()
+                    .d();
+                return instance!!
+            }
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package uz.greenwhite.smartup5x_store
+
+import android.util.Log
+import androidx.work.Configuration
+import dl.c_2
+
+class StoreApp: c_2(), Configuration.Provider {
+    /**
+     * WorkManager logs only messages of error level and above.
+     */
+    override fun getWorkManagerConfiguration(): Configuration =
+        Configuration.Builder().setMinimumLoggingLevel(Log.ERROR).build()
+}
