@@ -3,9 +3,9 @@ package activityplugin;
 import android.app.Activity;
 import android.os.Bundle;
 
-import cg.m_2;
-import cg.n_2;
-import cg.p;
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
+import io.flutter.plugin.common.PluginRegistry.NewIntentListener;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
 /**
  * Lets a plugin register listeners on the bound activity; permission listeners have no matching
@@ -13,15 +13,15 @@ import cg.p;
  */
 public interface ActivityBinder {
     
-    void addActivityResultListener(p listener);
+    void addActivityResultListener(ActivityResultListener listener);
     
-    void removeActivityResultListener(p listener);
+    void removeActivityResultListener(ActivityResultListener listener);
     
-    void addNewIntentListener(m_2 listener);
+    void addNewIntentListener(NewIntentListener listener);
     
-    void removeNewIntentListener(m_2 listener);
+    void removeNewIntentListener(NewIntentListener listener);
     
-    void addRequestPermissionsListener(n_2 listener);
+    void addRequestPermissionsListener(RequestPermissionsResultListener listener);
     
     Activity getActivity();
     

@@ -4,14 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import androidx.lifecycle.g_2;
+import androidx.lifecycle.Lifecycle;
 
 /**
  * Callbacks for a plugin bound to an activity: attach, reattach and detach bracket its access, and
  * state passes through Bundles.
  */
 public interface PluginActivityListener {
-    void attachToActivity(io.flutter.embedding.android.c_2<Activity> activityPluginBinding, g_2 lifecycle);
+    void attachToActivity(io.flutter.embedding.android.ExclusiveAppComponent<Activity> activityPluginBinding, Lifecycle lifecycle);
     
     void reattachToActivity();
     

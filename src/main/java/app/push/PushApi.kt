@@ -4,6 +4,8 @@ import android.text.TextUtils
 import okhttp3.OkHttpClient
 import retrofit2.Call
 import retrofit2.Retrofit
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
+import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
@@ -40,8 +42,8 @@ interface PushApi {
                     api = Retrofit.Builder()
                         .baseUrl(_serverUrl)
                         .client(createHttpClient().build())
-                        .addCallAdapterFactory(rj.k_2.f())
-                        .addConverterFactory(qj.a_2.f())
+                        .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                        .addConverterFactory(ScalarsConverterFactory.create())
                         .build().create(PushApi::class.java)
                     cache[_serverUrl] = api
                     api = cache[_serverUrl]
@@ -81,13 +83,13 @@ interface PushApi {
         // Accepts only host names containing one of the known fragments
         private object LocalHostVerifier : (String, SSLSession) -> Boolean {
             override fun invoke(hostname: String, session: SSLSession): Boolean {
-                return StringMatcher.instance.contains(
+                return StringMatcher.contains(
                     hostname,
                     "192.168.10.10"
-                ) || StringMatcher.instance.contains(
+                ) || StringMatcher.contains(
                     hostname,
                     "alpha.example"
-                ) || StringMatcher.instance.contains(hostname, "beta.example")
+                ) || StringMatcher.contains(hostname, "beta.example")
             }
         }
     }

@@ -22,7 +22,7 @@ class PushTokenSender(val context: Context, val serverId: String) {
         Log.d("MY_TEST", "checkAndSendPushToken" );
         if (TextUtils.isEmpty(pushToken)) {
             // No token given: request one and retry with it
-            PushTokenStore.instance.requestPushToken(context, serverId) { token: String ->
+            PushTokenStore.requestPushToken(context, serverId) { token: String ->
                 sendPushToken(
                     token
                 )
@@ -31,7 +31,7 @@ class PushTokenSender(val context: Context, val serverId: String) {
         }
         Log.d("MY_TEST", "Send newToken To Server: $pushToken" );
 
-        val server: Server = PluginSettings.instance.findServer(context, serverId) ?: return
+        val server: Server = PluginSettings.findServer(context, serverId) ?: return
 
         val serverUrl: String? = server.serverUrl
         val api: PushApi = PushApi.ApiFactory.getService(serverUrl!!)
@@ -40,7 +40,7 @@ class PushTokenSender(val context: Context, val serverId: String) {
             override fun onResponse(call: Call<String>, response: Response<String>) {
                 if (response.isSuccessful) {
                     Log.d("MY_TEST", "Success send to server" );
-                    PluginSettings.instance.savePushToken(context, serverId, pushToken)
+                    PluginSettings.savePushToken(context, serverId, pushToken)
                 } else {
                     val message: String? = response.errorBody()?.string()
                     if (message != null) {

@@ -5,7 +5,7 @@ import android.os.Build
 import android.text.TextUtils
 import android.util.Log
 import com.google.gson.reflect.TypeToken
-import mc.e_2
+import com.google.gson.Gson
 import push.SelectedPushMessage
 import push.Server
 import sync.store.SyncRecord
@@ -21,14 +21,14 @@ object PluginSettings {
         if(lang.contains("_")) {
             lang = lang.split("_")[0]
         }
-        return appDB.settingsDao().translate(code, lang)
+        return appDB.getSettingsDao().translate(code, lang)
     }
 
     private fun readPushToken(ctx: Context, serverId: String): String {
         val server = findServer(ctx, serverId)
         // An unknown server makes this key "push_token:null", and savePushToken builds the same
         // key, so those two calls still read and write one record.
-        val pref = PluginRoomDatabase.getInstance(ctx).prefDao().load(serverId, "push_token:" + server?.token)
+        val pref = PluginRoomDatabase.getInstance(ctx).getPrefDao().load(serverId, "push_token:" + server?.token)
         if (pref != null && !TextUtils.isEmpty(pref.value)) {
             return pref.value
         }
@@ -62,7 +62,7 @@ object PluginSettings {
 
     fun getSystemLanguage(ctx: Context): String {
         val db = PluginRoomDatabase.getInstance(ctx)
-        val syncRecord = db.prefDao().load("-1", "system_language")
+        val syncRecord = db.getPrefDao().load("-1", "system_language")
         if (syncRecord != null && !TextUtils.isEmpty(syncRecord.value)) {
             return syncRecord.value
         }
@@ -76,18 +76,18 @@ object PluginSettings {
             lang = Locale("en", "US")
         }
         val result = lang.language + "_" + lang.country
-        db.prefDao().saveAndNotifyAll(SyncRecord.create("-1", "system_language", result))
+        db.getPrefDao().saveAndNotifyAll(SyncRecord.create("-1", "system_language", result))
         return result
     }
 
     fun loadServers(ctx: Context): List<Server> {
         val db = PluginRoomDatabase.getInstance(ctx)
-        val syncRecord = db.prefDao().load("-1", "servers")
+        val syncRecord = db.getPrefDao().load("-1", "servers")
         val result: List<Server> = if (syncRecord != null && !TextUtils.isEmpty(syncRecord.value)) {
             // The TypeToken subclass keeps the List<Server> element type, which erasure would
             // otherwise lose.
             val listType = ServerListType().type
-            e_2().i(
+            Gson().fromJson(
                 syncRecord.value,
                 listType
             )
@@ -101,23 +101,23 @@ object PluginSettings {
     fun setCameraNativeEnabled(ctx: Context, isNativeCamera: Boolean) {
         val db = PluginRoomDatabase.getInstance(ctx)
         // Flags are stored as "Y" or "N".
-        db.prefDao().saveAndNotifyAll(SyncRecord.create("-1", "camera_native_enable", if (isNativeCamera) "Y" else "N"))
+        db.getPrefDao().saveAndNotifyAll(SyncRecord.create("-1", "camera_native_enable", if (isNativeCamera) "Y" else "N"))
     }
 
     fun saveClickedPushMessage2(ctx: Context, message: SelectedPushMessage) {
         Log.d("MY_TEST", "saveClickedPushMessage($message)")
         val db = PluginRoomDatabase.getInstance(ctx)
-        db.prefDao().saveAndNotifyAll(SyncRecord.create("-1", "clicked_push_message", e_2().q(message)))
+        db.getPrefDao().saveAndNotifyAll(SyncRecord.create("-1", "clicked_push_message", Gson().toJson(message)))
     }
 
     fun setDisableSendingEntitiesSeparately(ctx: Context, disable: Boolean) {
         val db = PluginRoomDatabase.getInstance(ctx)
-        db.prefDao().saveAndNotifyAll(SyncRecord.create("-1", "disable_sending_entities_separately", if (disable) "Y" else "N"))
+        db.getPrefDao().saveAndNotifyAll(SyncRecord.create("-1", "disable_sending_entities_separately", if (disable) "Y" else "N"))
     }
 
     fun savePushToken(ctx: Context, serverId: String, pushToken: String) {
         val server = findServer(ctx, serverId)
-        PluginRoomDatabase.getInstance(ctx).prefDao().saveAndNotifyAll(
+        PluginRoomDatabase.getInstance(ctx).getPrefDao().saveAndNotifyAll(
             SyncRecord.create(serverId,
                 "push_token:" +
                         server?.token, pushToken))

@@ -58,7 +58,7 @@ public class DaoMethodChannelHandler implements MethodChannel.MethodCallHandler 
                     Objects.requireNonNull(code, "ref_dao load code is required");
 
 
-                    List<SyncRecord> syncRecords = PluginRoomDatabase.Companion.getInstance(context).getPrefDao().findAllByCode(code);
+                    List<SyncRecord> syncRecords = PluginRoomDatabase.Companion.getInstance(context).getPrefDao().loadAll(code);
 
                     List<String> values = new ArrayList<>(syncRecords.size());
                     for (SyncRecord item : syncRecords) {
@@ -78,7 +78,7 @@ public class DaoMethodChannelHandler implements MethodChannel.MethodCallHandler 
                     Objects.requireNonNull(code, "ref_dao load code is required");
 
 
-                    SyncRecord syncRecord = PluginRoomDatabase.Companion.getInstance(context).getPrefDao().findByServerAndCode(serverId, code);
+                    SyncRecord syncRecord = PluginRoomDatabase.Companion.getInstance(context).getPrefDao().load(serverId, code);
                     if (syncRecord == null) {
                         // A missing row is answered with an empty string, so the caller cannot
                         // tell it apart from a stored empty value.

@@ -6,8 +6,8 @@ import android.os.Looper
 import io.flutter.embedding.engine.plugins.FlutterPlugin
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
-import roomref.OnSaveListener
-import autosync2.RefEntry
+import sync.store.OnSaveListener
+import sync.store.SyncRecord
 import uz.greenwhite.room_plugin.kernel.PluginRoomDatabase
 
 class RoomDatabasePlugin : FlutterPlugin, OnSaveListener {
@@ -18,17 +18,17 @@ class RoomDatabasePlugin : FlutterPlugin, OnSaveListener {
         // Handler is attached before listening, so incoming calls and outgoing change events share
         // one channel.
         DaoMethodChannelHandler(context).also(channel!!::setMethodCallHandler)
-        PluginRoomDatabase.getInstance(context).getPrefDao().addGlobalListener(this)
+        PluginRoomDatabase.getInstance(context).getPrefDao().add(this)
     }
 
     private fun teardownChannel(context: Context) {
         channel!!.setMethodCallHandler(null)
         channel = null
         // Reverses the listener registration made in setupChannel.
-        PluginRoomDatabase.getInstance(context).getPrefDao().removeGlobalListener(this)
+        PluginRoomDatabase.getInstance(context).getPrefDao().remove(this)
     }
 
-    override fun onSaved(value: RefEntry) {
+    override fun onSave(value: SyncRecord) {
         println("RefTable is change ${value.code}")
         // Saves reported after detach are skipped because the channel is null.
         if (channel != null) {

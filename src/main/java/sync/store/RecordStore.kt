@@ -9,7 +9,7 @@ abstract class RecordStore {
 
     abstract fun save(value: SyncRecord)
 
-    abstract fun load(code: String, serverId: String): SyncRecord?
+    abstract fun load(serverId: String, code: String): SyncRecord?
 
     abstract fun loadAll(code: String): List<SyncRecord>
 

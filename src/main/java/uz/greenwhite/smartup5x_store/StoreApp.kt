@@ -2,9 +2,9 @@ package uz.greenwhite.smartup5x_store
 
 import android.util.Log
 import androidx.work.Configuration
-import dl.c_2
+import io.flutter.app.FlutterApplication
 
-class StoreApp: c_2(), Configuration.Provider {
+class StoreApp: FlutterApplication(), Configuration.Provider {
     /**
      * WorkManager logs only messages of error level and above.
      */

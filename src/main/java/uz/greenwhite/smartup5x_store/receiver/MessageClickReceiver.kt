@@ -17,7 +17,7 @@ class MessageClickReceiver : BroadcastReceiver() {
         // Missing extras are saved as empty strings, while the activity below gets the raw values,
         // which may be null.
         SelectedPushMessage(serverId ?: "", typeId ?: "", type ?: "").let { selectedPushMessage ->
-            PluginSettings.instance.saveClickedPushMessage2(context, selectedPushMessage)
+            PluginSettings.saveClickedPushMessage2(context, selectedPushMessage)
         }
 
         Intent(context, StoreMainActivity::class.java).apply {

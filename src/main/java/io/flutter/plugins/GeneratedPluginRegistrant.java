@@ -1,0 +1,20 @@
+package io.flutter.plugins;
+
+import android.util.Log;
+
+import io.flutter.embedding.engine.FlutterEngine;
+
+/**
+ * Registers the app's plugins with the engine.
+ */
+public final class GeneratedPluginRegistrant {
+  private static final String TAG = "GeneratedPluginRegistrant";
+
+  public static void registerWith(FlutterEngine flutterEngine) {
+    try {
+      flutterEngine.getPlugins().add(new plugin.bridge.RoomDatabasePlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin room_database, plugin.bridge.RoomDatabasePlugin", e);
+    }
+  }
+}

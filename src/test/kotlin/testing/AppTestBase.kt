@@ -1,0 +1,40 @@
+package testing
+
+import example.DartSide
+import org.junit.After
+import org.junit.Before
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.android.controller.ActivityController
+import sync.store.RecordStore
+import uz.greenwhite.room_plugin.kernel.PluginRoomDatabase
+import uz.greenwhite.smartup5x_store.StoreMainActivity
+
+/** Starts the app as Android does and joins a Dart side to its engine. */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTestBase {
+    protected val context get() = RuntimeEnvironment.getApplication()
+    protected lateinit var controller: ActivityController<StoreMainActivity>
+    protected lateinit var dart: DartSide
+
+    protected val prefs: RecordStore get() = PluginRoomDatabase.getInstance(context).getPrefDao()
+
+    @Before
+    fun resetDatabase() {
+        // Robolectric gives each test a new application and data folder; the database singleton
+        // must follow.
+        PluginRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+    }
+
+    @After
+    fun closeDatabase() {
+        PluginRoomDatabase.getInstance(context).close()
+    }
+
+    protected fun startApp() {
+        controller = Robolectric.buildActivity(StoreMainActivity::class.java).setup()
+        dart = DartSide(controller.get().flutterEngine.dartExecutor)
+    }
+}
