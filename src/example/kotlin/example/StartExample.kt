@@ -1,8 +1,14 @@
 package example
 
+import android.app.Activity
 import android.content.BroadcastReceiver
+import android.content.Context
 import android.content.Intent
+import android.content.pm.FeatureInfo
+import android.location.Location
+import android.location.LocationManager
 import android.os.Bundle
+import android.provider.Settings
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.flutter.plugin.common.MethodCall
 import org.junit.Test
@@ -30,6 +36,12 @@ import kotlin.system.exitProcess
  *   #remote_config <file>                          the JSON file the remote config fetch reads
  *   #broadcast <receiver class> <action> [JSON]    delivers a broadcast with those extras
  *   #looper <ms>                                   lets the main looper run for ms
+ *   #permission grant|deny <permission> ...        grants or denies permissions to the app
+ *   #provider <name> on|off                        turns a location provider (gps, network) on or off
+ *   #location <provider> <lat> <lon> [acc] [speed] delivers a location fix from that provider
+ *   #activity_result <intent action> [code]        the screen the app opened for that action returns
+ *   #system_feature <name>                         the device gains that system feature
+ *   #secure_setting <name> <value>                 sets a Settings.Secure value (android_id, ...)
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -43,6 +55,7 @@ private const val CALLS_PROPERTY = "start.calls"
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
     private var dart: DartSide? = null
+    private var activity: StoreMainActivity? = null
 
     @Test
     fun start() {
@@ -60,6 +73,7 @@ class StartExample {
     private fun startApp() {
         println("android: start StoreMainActivity")
         val activity = Robolectric.buildActivity(StoreMainActivity::class.java).setup().get()
+        this.activity = activity
         dart = DartSide(activity.flutterEngine.dartExecutor) { channel, message ->
             println("dart <- $channel " + if (message is MethodCall) "${message.method} ${DartSide.render(message.arguments)}" else DartSide.render(message))
         }
@@ -81,6 +95,24 @@ class StartExample {
                 (Class.forName(parts[1]).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
             }
             "looper" -> DartSide.runLooper(parts[1].toLong())
+            "permission" -> parts.drop(2).flatMap { it.split(Regex("\\s+")) }.toTypedArray().let {
+                if (parts[1] == "grant") shadowOf(context).grantPermissions(*it) else shadowOf(context).denyPermissions(*it)
+            }
+            "provider" -> shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(parts[1], parts[2] == "on")
+            "location" -> {
+                val values = parts.drop(2).flatMap { it.split(Regex("\\s+")) }.map { it.toDouble() }
+                val location = Location(parts[1]).apply {
+                    latitude = values[0]
+                    longitude = values[1]
+                    values.getOrNull(2)?.let { accuracy = it.toFloat() }
+                    values.getOrNull(3)?.let { speed = it.toFloat() }
+                    time = System.currentTimeMillis()
+                }
+                shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+            }
+            "activity_result" -> shadowOf(activity!!).receiveResult(Intent(parts[1]), parts.getOrNull(2)?.toInt() ?: Activity.RESULT_CANCELED, null)
+            "system_feature" -> shadowOf(context.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = parts[1] })
+            "secure_setting" -> Settings.Secure.putString(context.contentResolver, parts[1], parts[2])
             else -> println("  unknown host action ${parts[0]}")
         }
     }
@@ -93,7 +125,7 @@ class StartExample {
         val app = shadowOf(RuntimeEnvironment.getApplication())
         while (true) {
             val intent = app.nextStartedActivity ?: break
-            println("android: start ${intent.component?.className} ${DartSide.render(intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } })}")
+            println("android: start ${intent.component?.className ?: intent.action} ${DartSide.render(intent.extras?.let { e -> e.keySet().associateWith { e.get(it) } })}")
         }
     }
 }

@@ -16,5 +16,15 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin room_database, plugin.bridge.RoomDatabasePlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new location.LocationPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin location, location.LocationPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new deviceinfo.DeviceInfoPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin device_info, deviceinfo.DeviceInfoPlugin", e);
+    }
   }
 }
