@@ -1,17 +1,17 @@
 package filesystem
 
-import aj.x_2
-import aj.z_2
+import okio.Sink
+import okio.Source
 import java.io.File
 import java.io.FileNotFoundException
 import java.io.IOException
 
 interface FileSystem {
     @Throws(FileNotFoundException::class)
-    fun openSource(file: File): z_2
+    fun openSource(file: File): Source
 
     @Throws(FileNotFoundException::class)
-    fun openSink(file: File): x_2
+    fun openSink(file: File): Sink
 
     @Throws(IOException::class)
     fun delete(file: File)
@@ -25,7 +25,7 @@ interface FileSystem {
     fun createDirectory(file: File)
 
     @Throws(FileNotFoundException::class)
-    fun openAppendSink(file: File): x_2
+    fun openAppendSink(file: File): Sink
 
     fun size(file: File): Long
 

@@ -4,6 +4,10 @@ import java.io.IOException;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.sequences.Sequence;
+
 /**
  * Static sequence helpers that delegate to {@link Sequences} and the sequence factories.
  */
@@ -17,7 +21,7 @@ public final class SequencesKt extends Sequences {
         return IteratorSequence.create(iterator);
     }
 
-    public static Sequence sequenceFrom(rh.p nextFunction) {
+    public static Sequence sequenceFrom(Function0 nextFunction) {
 
         return GeneratorSequence.generate(nextFunction);
     }
@@ -34,11 +38,11 @@ public final class SequencesKt extends Sequences {
      * May throw IOException. Every argument, including mask and marker, goes to
      * Sequences.joinToString as given.
      */
-    public static String joinToString(Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, rh.l_2 transform, int mask, Object marker)  throws IOException {
+    public static String joinToString(Sequence sequence, CharSequence separator, CharSequence prefix, CharSequence postfix, int limit, CharSequence truncated, Function1 transform, int mask, Object marker)  throws IOException {
 
         return Sequences.joinToString(sequence, separator, prefix, postfix, limit, truncated, transform, mask, marker);
     }
-    public static Sequence filter(Sequence sequence, rh.l_2 predicate) {
+    public static Sequence filter(Sequence sequence, Function1 predicate) {
 
         return Sequences.filter(sequence, predicate);
     }

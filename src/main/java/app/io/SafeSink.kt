@@ -1,8 +1,8 @@
 package app.io
 
-import aj.f_2
-import aj.j_2
-import aj.x_2
+import okio.Buffer
+import okio.ForwardingSink
+import okio.Sink
 import java.io.IOException
 
 /**
@@ -10,7 +10,7 @@ import java.io.IOException
  * to [onException]. After that, writes discard their bytes and flush and close
  * do nothing.
  */
-class SafeSink(delegate: x_2, private val onException: (IOException) -> Unit) : j_2(delegate) {
+class SafeSink(delegate: Sink, private val onException: (IOException) -> Unit) : ForwardingSink(delegate) {
 
     /**
      * Once set this never resets, and every method returns early while it is set, so onException
@@ -18,12 +18,12 @@ class SafeSink(delegate: x_2, private val onException: (IOException) -> Unit) : 
      */
     private var failed = false
 
-    override fun z0(source: f_2, byteCount: Long) {
+    override fun write(source: Buffer, byteCount: Long) {
         if (failed) {
-            source.z(byteCount); return
+            source.skip(byteCount); return
         }
         try {
-            super.z0(source, byteCount)
+            super.write(source, byteCount)
         } catch (e: IOException) {
             // The flag is set before the callback, so the sink stays failed even if onException
             // throws.
