@@ -42,6 +42,8 @@ import kotlin.system.exitProcess
  *   #activity_result <intent action> [code]        the screen the app opened for that action returns
  *   #system_feature <name>                         the device gains that system feature
  *   #secure_setting <name> <value>                 sets a Settings.Secure value (android_id, ...)
+ *   #library <part> [args]                         calls a library part and prints what it gives
+ *                                                  (see LibraryParts)
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -113,6 +115,7 @@ class StartExample {
             "activity_result" -> shadowOf(activity!!).receiveResult(Intent(parts[1]), parts.getOrNull(2)?.toInt() ?: Activity.RESULT_CANCELED, null)
             "system_feature" -> shadowOf(context.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = parts[1] })
             "secure_setting" -> Settings.Secure.putString(context.contentResolver, parts[1], parts[2])
+            "library" -> LibraryParts.run(parts.drop(1).joinToString(" ").split(Regex("\\s+")))
             else -> println("  unknown host action ${parts[0]}")
         }
     }
