@@ -3,7 +3,7 @@ package autosync
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import data.OnSaveListener
+import autosync2.OnSaveListener
 import autosync2.RefDao
 import autosync2.RefEntry
 import io.flutter.embedding.engine.plugins.FlutterPlugin
@@ -14,7 +14,7 @@ import sync.SyncListener
 import sync.SyncManager
 import uz.greenwhite.auto_sync.ref.AutoSyncDatabase
 
-class AutoSyncFlutterPlugin : FlutterPlugin, OnSaveListener, SyncListener {
+class AutoSyncFlutterPlugin : FlutterPlugin, OnSaveListener, SyncListener, ApplicationInitializer {
     private var channel: MethodChannel? = null
 
     private fun setupChannel(messenger: BinaryMessenger, context: Context) {
@@ -25,7 +25,7 @@ class AutoSyncFlutterPlugin : FlutterPlugin, OnSaveListener, SyncListener {
 
         // Both registrations are undone in teardownChannel, which expects setupChannel to have run
         // first.
-        val refDao: RefDao = AutoSyncDatabase.getInstance(context).refTableDao()
+        val refDao: RefDao = AutoSyncDatabase.getInstance(context).getRefDao()
         refDao.addGlobalListener(this)
         SyncManager.register(this)
     }
@@ -33,7 +33,7 @@ class AutoSyncFlutterPlugin : FlutterPlugin, OnSaveListener, SyncListener {
     private fun teardownChannel(context: Context) {
         channel!!.setMethodCallHandler(null)
         channel = null
-        val refDao: RefDao = AutoSyncDatabase.getInstance(context).refTableDao()
+        val refDao: RefDao = AutoSyncDatabase.getInstance(context).getRefDao()
         refDao.removeGlobalListener(this)
         SyncManager.unregister()
     }
@@ -70,12 +70,14 @@ class AutoSyncFlutterPlugin : FlutterPlugin, OnSaveListener, SyncListener {
     }
 
     /**
-     * Channel and listeners live from attach to detach.
+     * Channel and listeners live from attach to detach; attaching also sets the repeating auto-sync
+     * alarm (ApplicationInitializer).
      */
     override fun onAttachedToEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         val messenger = binding.binaryMessenger
         val context = binding.applicationContext
         setupChannel(messenger, context)
+        initialize(context)
     }
 
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {

@@ -3,8 +3,8 @@ package autosync;
 import android.content.Context;
 import android.util.Log;
 
-import cg.j_2;
-import cg.k_2;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -24,14 +24,14 @@ import app.net.UpdateCallback;
 import uz.greenwhite.auto_sync.ref.AutoSyncDatabase;
 import uz.greenwhite.auto_sync.worker.SyncWorker;
 
-import w2.u_2;
-import w2.v_2;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
 
 /**
  * Routes incoming calls by method string to three handlers; anything unrecognised is answered as
  * not implemented.
  */
-public class AutoSyncMethodHandler implements k_2.c_2 {
+public class AutoSyncMethodHandler implements MethodChannel.MethodCallHandler {
     
     private final Context context;
 
@@ -40,8 +40,8 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
     }
     
     @Override
-    public void onMethodCall(j_2 call, k_2.d_2 result) {
-        String method = call.a;
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
+        String method = call.method;
         if ("ref_dao".equals(method)) {
             RefDaoHandler.handleCall(context, call, result);
         } else if ("auto_sync_log".equals(method)) {
@@ -57,31 +57,31 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
     
     static class RefDaoHandler {
         
-        public static void handleCall(Context context, j_2 call, k_2.d_2 response) {
+        public static void handleCall(Context context, MethodCall call, MethodChannel.Result response) {
             // A nested "method" argument picks the operation; if it is missing, the switch on null
             // throws NullPointerException, which is not caught here.
-            String method = call.a("method");
+            String method = call.argument("method");
             switch (method) {
                 case "save": {
-                    String serverId = call.a("server_id");
+                    String serverId = call.argument("server_id");
                     Objects.requireNonNull(serverId, "ref_dao load server_id is required");
-                    String code = call.a("code");
+                    String code = call.argument("code");
                     Objects.requireNonNull(code, "ref_dao load code is required");
-                    String value = call.a("value");
+                    String value = call.argument("value");
                     Objects.requireNonNull(value, "ref_dao load code is required");
                     AutoSyncDatabase.getInstance(context)
                             .getRefDao()
-                            .save(RefEntry.create(serverId, code, value), false);
+                            .saveAndNotify(RefEntry.create(serverId, code, value), false);
                     // The caller receives the string "S" on success.
                     response.success("S");
                     break;
                 }
                 case "load_with_code": {
-                    String code = call.a("code");
+                    String code = call.argument("code");
                     Objects.requireNonNull(code, "ref_dao load code is required");
                     List<RefEntry> entries = AutoSyncDatabase.getInstance(context)
                             .getRefDao()
-                            .findByCode(code);
+                            .findAllByCode(code);
                     // Only values are returned, in the order the lookup gives them; no match
                     // yields an empty list.
                     List<String> values = new ArrayList<>(entries.size());
@@ -92,9 +92,9 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
                     break;
                 }
                 case "load": {
-                    String serverId = call.a("server_id");
+                    String serverId = call.argument("server_id");
                     Objects.requireNonNull(serverId, "ref_dao load server_id is required");
-                    String code = call.a("code");
+                    String code = call.argument("code");
                     Objects.requireNonNull(code, "ref_dao load code is required");
                     RefEntry refEntry = AutoSyncDatabase.getInstance(context)
                             .getRefDao()
@@ -117,11 +117,11 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
     
     static class AutoSyncLogHandler {
         
-        public static void handleCall(Context context, j_2 call, k_2.d_2 response) {
-            String method = call.a("method");
+        public static void handleCall(Context context, MethodCall call, MethodChannel.Result response) {
+            String method = call.argument("method");
             switch (method) {
                 case "load": {
-                    String id = call.a("auto_sync_log_id");
+                    String id = call.argument("auto_sync_log_id");
                     Objects.requireNonNull(id, "auto_sync_log_dao load auto_sync_log_id is required");
                     AutoSyncLog autoSyncLog = AutoSyncDatabase.getInstance(context)
                             .getLogDao()
@@ -136,8 +136,8 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
                 }
                 case "load_all": {
                     LogDao logDao = AutoSyncDatabase.getInstance(context).getLogDao();
-                    String serverId = call.a("server_id");
-                    String filialId = call.a("filial_id");
+                    String serverId = call.argument("server_id");
+                    String filialId = call.argument("filial_id");
                     // Missing or empty ids answer with an empty list without touching the
                     // database.
                     if (serverId == null || serverId.isEmpty() || filialId == null || filialId.isEmpty()) {
@@ -160,30 +160,30 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
     }
     
     static class SyncMethodHandler {
-        public static void handleCall(Context context, j_2 call, k_2.d_2 response) {
+        public static void handleCall(Context context, MethodCall call, MethodChannel.Result response) {
             // No default branch: the outer dispatcher only forwards these three names, and any
             // other name would leave the response unanswered.
-            switch (call.a) {
+            switch (call.method) {
                 case "sync_is_run":
                     try {
-                        String serverId = call.a("server_id");
+                        String serverId = call.argument("server_id");
                         // filial_id is read as Integer here but as String under "sync"; a value of
                         // the other type throws ClassCastException, reported by the catch.
-                        Integer filialId = call.a("filial_id");
+                        Integer filialId = call.argument("filial_id");
                         if (serverId == null || filialId == null) {
                             response.error("error", "serverId, filialId are must be not null", null);
                         } else  {
                             // For server "s1" and filial 7 the name is "s1#7_sync".
                             final String name = serverId + "#" + filialId + "_sync";
-                            List<u_2> items = (List<u_2>) v_2.f(context).h(name).get();
+                            List<WorkInfo> items = (List<WorkInfo>) WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get();
                             // Only exactly one entry counts; zero or several entries report false.
                             if (items.size() == 1) {
-                                u_2 workInfo = items.get(0);
+                                WorkInfo workInfo = items.get(0);
                                 // Blocked, enqueued and running all count as a sync in progress;
                                 // any other state reports false.
-                                if (workInfo.b() == u_2.a_2.BLOCKED
-                                        || workInfo.b() == u_2.a_2.ENQUEUED
-                                        || workInfo.b() == u_2.a_2.RUNNING) {
+                                if (workInfo.getState() == WorkInfo.State.BLOCKED
+                                        || workInfo.getState() == WorkInfo.State.ENQUEUED
+                                        || workInfo.getState() == WorkInfo.State.RUNNING) {
                                     response.success(true);
                                 } else {
                                     response.success(false);
@@ -199,17 +199,17 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
                     break;
                 case "sync":
                     try {
-                        String serverId = call.a("server_id");
-                        String filialIdStr = call.a("filial_id");
+                        String serverId = call.argument("server_id");
+                        String filialIdStr = call.argument("filial_id");
                         // A missing or non-numeric filial_id throws here and is reported as an
                         // error by the catch below.
                         Integer filialId = Integer.parseInt(filialIdStr);
-                        ServerConfig server = SyncStore.provider.getStore(AutoSyncDatabase.getInstance(context)).findServer(context, serverId);
-                        String lastStamp = SyncStore.provider.getStore(AutoSyncDatabase.getInstance(context)).getLastStamp(context, serverId, filialId);
-                        String projectCode = call.a("project_code");
-                        String extraDocumentsPath = call.a("entries_file_path");
-                        String deviceInfoJson = call.a("device_info");
-                        String notExecuteTapeCodes = call.a("not_execute_tape_codes");
+                        ServerConfig server = SyncStore.Companion.getInstance(AutoSyncDatabase.getInstance(context)).findServer(context, serverId);
+                        String lastStamp = SyncStore.Companion.getInstance(AutoSyncDatabase.getInstance(context)).getLastStamp(context, serverId, filialId);
+                        String projectCode = call.argument("project_code");
+                        String extraDocumentsPath = call.argument("entries_file_path");
+                        String deviceInfoJson = call.argument("device_info");
+                        String notExecuteTapeCodes = call.argument("not_execute_tape_codes");
                         // Absent JSON arguments default to empty arrays; lastStamp and
                         // extraDocumentsPath stay nullable and pass through as they are.
                         if (deviceInfoJson == null) deviceInfoJson = "[]";
@@ -230,7 +230,7 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
                         if (serverId != null && server != null && projectCode != null && filialId != null) {
                             // On this path the response is answered only from one of the two
                             // callbacks below.
-                            SyncWorker.Companion.startSync(
+                            SyncWorker.Companion.enqueue(
                                     context,
                                     serverId,
                                     server.getUrl(),
@@ -265,9 +265,9 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
                     break;
                 case "update_available_ids":
                     try {
-                        String serverId = call.a("server_id");
-                        Integer filialId = call.a("filial_id");
-                        String tempFilePath = call.a("temp_file_path");
+                        String serverId = call.argument("server_id");
+                        Integer filialId = call.argument("filial_id");
+                        String tempFilePath = call.argument("temp_file_path");
                         // Empty strings are rejected as well as nulls.
                         if (serverId == null || serverId.isEmpty() || filialId == null || tempFilePath == null || tempFilePath.isEmpty()) {
                             response.error("error", "serverId, filialId are must be not null", null);
@@ -275,7 +275,7 @@ public class AutoSyncMethodHandler implements k_2.c_2 {
                             // The response is answered later, from onError or onSuccess.
                             new AvailableIdsUpdater(
                                     new File(tempFilePath),
-                                    AvailableIdsFiles.Companion.resolve(context, serverId, filialId),
+                                    AvailableIdsFiles.FileNames.getAvailableIdsFile(context, serverId, filialId),
                                     new UpdateCallback() {
                                         @Override
                                         public void onError(String code) {

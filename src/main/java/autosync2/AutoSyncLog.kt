@@ -5,6 +5,7 @@ import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.PrimaryKey
 import java.util.Calendar
+import java.util.Locale
 
 /**
  * Holds one sync attempt per row. All values are stored as text, so numeric columns compare and
@@ -95,11 +96,11 @@ class AutoSyncLog(
     }
 
     /**
-     * Joins the decimal values with no separators or zero padding; buildExpiryDate(10, 2, 3)
-     * returns "1023".
+     * Joins the values as an eight-digit yyyyMMdd string, zero-padded so that it compares with the
+     * expired-log delete's strftime('%Y%m%d'); buildExpiryDate(2024, 2, 3) returns "20240203".
      */
     fun buildExpiryDate(y: Int, m: Int, d: Int): String {
-      return "$y$m$d"
+      return String.format(Locale.ROOT, "%04d%02d%02d", y, m, d)
     }
   }
 }

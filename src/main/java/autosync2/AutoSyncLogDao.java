@@ -2,156 +2,156 @@ package autosync2;
 
 import android.database.Cursor;
 
-import i2.h_2;
-import i2.j0_2;
-import i2.m0_2;
-import i2.s0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k2.a_2;
-import k2.b_2;
-import m2.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Access to auto_sync_log_tables. Every one of the 19 columns is written and read as a String,
  * including counts, sizes, battery level and times.
  */
 public final class AutoSyncLogDao extends LogDao {
-    private final j0_2 __db;
+    private final RoomDatabase __db;
 
-    private final h_2<AutoSyncLog> __insertionAdapterOfAutoSyncLog;
+    private final EntityInsertionAdapter<AutoSyncLog> __insertionAdapterOfAutoSyncLog;
 
-    private final s0_2 __preparedStmtOfDeleteByID;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByID;
 
-    private final s0_2 __preparedStmtOfDeleteExpired;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteExpired;
 
-    public AutoSyncLogDao(final j0_2 __db) {
+    public AutoSyncLogDao(final RoomDatabase __db) {
         this.__db = __db;
         // The insert is built once per DAO and reused for each insertEntry call.
-        this.__insertionAdapterOfAutoSyncLog = new h_2<AutoSyncLog>(__db) {
+        this.__insertionAdapterOfAutoSyncLog = new EntityInsertionAdapter<AutoSyncLog>(__db) {
             @Override
-            public String e() {
-                // Column order here fixes the bind indexes 1..19 in i(). Adding a column means a
+            public String createQuery() {
+                // Column order here fixes the bind indexes 1..19 in bind(). Adding a column means a
                 // new name, a new placeholder and a new index kept in the same position.
                 return "INSERT OR REPLACE INTO `auto_sync_log_tables` (`auto_sync_log_id`,`server_id`,`filial_id`,`job_request_time`,`job_start_time`,`entries_count`,`body_size_byte`,`result_data_size_byte`,`status_code`,`network_type`,`battery_level`,`error_message`,`time_zone`,`stacktrace`,`job_end_time`,`sync_kind`,`expiry_time`,`extra_sync_status_code`,`extra_sync_error_message`) VALUES (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(final k_2 statement, final AutoSyncLog value) {
+            public void bind(final SupportSQLiteStatement statement, final AutoSyncLog value) {
                 // Each index is handled in both branches, so every placeholder gets a call whether
                 // or not the field is null. A skipped index would leave a value from an earlier
                 // insert in place.
                 if (value.getAutoSyncLogId() == null) {
-                    statement.Z0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.R(1, value.getAutoSyncLogId());
+                    statement.bindString(1, value.getAutoSyncLogId());
                 }
                 if (value.getServerId() == null) {
-                    statement.Z0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.R(2, value.getServerId());
+                    statement.bindString(2, value.getServerId());
                 }
                 if (value.getFilialId() == null) {
-                    statement.Z0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.R(3, value.getFilialId());
+                    statement.bindString(3, value.getFilialId());
                 }
                 if (value.getJobRequestTime() == null) {
-                    statement.Z0(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.R(4, value.getJobRequestTime());
+                    statement.bindString(4, value.getJobRequestTime());
                 }
                 if (value.getJobStartTime() == null) {
-                    statement.Z0(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.R(5, value.getJobStartTime());
+                    statement.bindString(5, value.getJobStartTime());
                 }
                 if (value.getEntriesCount() == null) {
-                    statement.Z0(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.R(6, value.getEntriesCount());
+                    statement.bindString(6, value.getEntriesCount());
                 }
                 if (value.getBodySizeByte() == null) {
-                    statement.Z0(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.R(7, value.getBodySizeByte());
+                    statement.bindString(7, value.getBodySizeByte());
                 }
                 if (value.getResultDataSizeByte() == null) {
-                    statement.Z0(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.R(8, value.getResultDataSizeByte());
+                    statement.bindString(8, value.getResultDataSizeByte());
                 }
                 if (value.getStatusCode() == null) {
-                    statement.Z0(9);
+                    statement.bindNull(9);
                 } else {
-                    statement.R(9, value.getStatusCode());
+                    statement.bindString(9, value.getStatusCode());
                 }
                 if (value.getNetworkType() == null) {
-                    statement.Z0(10);
+                    statement.bindNull(10);
                 } else {
-                    statement.R(10, value.getNetworkType());
+                    statement.bindString(10, value.getNetworkType());
                 }
                 if (value.getBatteryLevel() == null) {
-                    statement.Z0(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.R(11, value.getBatteryLevel());
+                    statement.bindString(11, value.getBatteryLevel());
                 }
                 if (value.getErrorMessage() == null) {
-                    statement.Z0(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.R(12, value.getErrorMessage());
+                    statement.bindString(12, value.getErrorMessage());
                 }
                 if (value.getTimeZone() == null) {
-                    statement.Z0(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.R(13, value.getTimeZone());
+                    statement.bindString(13, value.getTimeZone());
                 }
                 if (value.getStacktrace() == null) {
-                    statement.Z0(14);
+                    statement.bindNull(14);
                 } else {
-                    statement.R(14, value.getStacktrace());
+                    statement.bindString(14, value.getStacktrace());
                 }
                 if (value.getJobEndTime() == null) {
-                    statement.Z0(15);
+                    statement.bindNull(15);
                 } else {
-                    statement.R(15, value.getJobEndTime());
+                    statement.bindString(15, value.getJobEndTime());
                 }
                 if (value.getSyncKind() == null) {
-                    statement.Z0(16);
+                    statement.bindNull(16);
                 } else {
-                    statement.R(16, value.getSyncKind());
+                    statement.bindString(16, value.getSyncKind());
                 }
                 if (value.getExpiryTime() == null) {
-                    statement.Z0(17);
+                    statement.bindNull(17);
                 } else {
-                    statement.R(17, value.getExpiryTime());
+                    statement.bindString(17, value.getExpiryTime());
                 }
                 if (value.getExtraSyncStatusCode() == null) {
-                    statement.Z0(18);
+                    statement.bindNull(18);
                 } else {
-                    statement.R(18, value.getExtraSyncStatusCode());
+                    statement.bindString(18, value.getExtraSyncStatusCode());
                 }
                 if (value.getExtraSyncErrorMessage() == null) {
-                    statement.Z0(19);
+                    statement.bindNull(19);
                 } else {
-                    statement.R(19, value.getExtraSyncErrorMessage());
+                    statement.bindString(19, value.getExtraSyncErrorMessage());
                 }
             }
         };
         // Removes at most the rows whose auto_sync_log_id equals the single bound argument.
-        this.__preparedStmtOfDeleteByID = new s0_2(__db) {
+        this.__preparedStmtOfDeleteByID = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 final String _query = "\n        DELETE \n          FROM auto_sync_log_tables \n         WHERE auto_sync_log_id = ? \n    ";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteExpired = new s0_2(__db) {
+        this.__preparedStmtOfDeleteExpired = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // strftime yields an eight-digit year-month-day string for the current UTC day.
                 // Because the test is <=, a row is removed on its expiry day itself. expiry_time
                 // must be stored in that same form for the comparison to order by date.
@@ -163,31 +163,31 @@ public final class AutoSyncLogDao extends LogDao {
 
     @Override
     public void insertEntry(final AutoSyncLog logEntry) {
-        // The insert runs between e() and i(). A() is reached only when the insert returns
-        // normally, while i() runs in every case.
-        __db.d();
-        __db.e();
+        // The insert runs between beginTransaction() and endTransaction(). setTransactionSuccessful()
+        // is reached only when the insert returns normally, while endTransaction() runs in every case.
+        __db.assertNotSuspendingTransaction();
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfAutoSyncLog.j(logEntry);
-            __db.A();
+            __insertionAdapterOfAutoSyncLog.insert(logEntry);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
     @Override
     public void deleteExpired() {
-        __db.d();
-        // The statement is taken before e() and handed back in finally after i(), so it returns to
-        // its owner even when Z() throws.
-        final k_2 _stmt = __preparedStmtOfDeleteExpired.b();
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        // The statement is taken before beginTransaction() and handed back in finally after
+        // endTransaction(), so it returns to its owner even when executeUpdateDelete() throws.
+        final SupportSQLiteStatement _stmt = __preparedStmtOfDeleteExpired.acquire();
+        __db.beginTransaction();
         try {
-            _stmt.Z();
-            __db.A();
+            _stmt.executeUpdateDelete();
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
-            __preparedStmtOfDeleteExpired.h(_stmt);
+            __db.endTransaction();
+            __preparedStmtOfDeleteExpired.release(_stmt);
         }
     }
 
@@ -195,39 +195,39 @@ public final class AutoSyncLogDao extends LogDao {
     public AutoSyncLog findById(final String autoSyncLogId) {
         // SELECT * is tolerated because columns are located by name below, not by position.
         final String _sql = "\n        SELECT * \n          FROM auto_sync_log_tables t \n         WHERE t.auto_sync_log_id = ? \n    ";
-        final m0_2 _statement = m0_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
 
         if (autoSyncLogId == null) {
-            _statement.Z0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.R(_argIndex, autoSyncLogId);
+            _statement.bindString(_argIndex, autoSyncLogId);
         }
-        // The cursor is closed and f() called on the statement in finally, both on a hit and on an
+        // The cursor is closed and release() called on the statement in finally, both on a hit and on an
         // empty result.
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
             // Each index is looked up once, keyed by column name, before any row is read.
-            final int _cursorIndexOfAutoSyncLogId = a_2.e(_cursor, "auto_sync_log_id");
-            final int _cursorIndexOfServerId = a_2.e(_cursor, "server_id");
-            final int _cursorIndexOfFilialId = a_2.e(_cursor, "filial_id");
-            final int _cursorIndexOfJobRequestTime = a_2.e(_cursor, "job_request_time");
-            final int _cursorIndexOfJobStartTime = a_2.e(_cursor, "job_start_time");
-            final int _cursorIndexOfEntriesCount = a_2.e(_cursor, "entries_count");
-            final int _cursorIndexOfBodySizeByte = a_2.e(_cursor, "body_size_byte");
-            final int _cursorIndexOfResultDataSizeByte = a_2.e(_cursor, "result_data_size_byte");
-            final int _cursorIndexOfStatusCode = a_2.e(_cursor, "status_code");
-            final int _cursorIndexOfNetworkType = a_2.e(_cursor, "network_type");
-            final int _cursorIndexOfBatteryLevel = a_2.e(_cursor, "battery_level");
-            final int _cursorIndexOfErrorMessage = a_2.e(_cursor, "error_message");
-            final int _cursorIndexOfTimeZone = a_2.e(_cursor, "time_zone");
-            final int _cursorIndexOfStacktrace = a_2.e(_cursor, "stacktrace");
-            final int _cursorIndexOfJobEndTime = a_2.e(_cursor, "job_end_time");
-            final int _cursorIndexOfSyncKind = a_2.e(_cursor, "sync_kind");
-            final int _cursorIndexOfExpiryTime = a_2.e(_cursor, "expiry_time");
-            final int _cursorIndexOfExtraSyncStatusCode = a_2.e(_cursor, "extra_sync_status_code");
-            final int _cursorIndexOfExtraSyncErrorMessage = a_2.e(_cursor, "extra_sync_error_message");
+            final int _cursorIndexOfAutoSyncLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_sync_log_id");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+            final int _cursorIndexOfFilialId = CursorUtil.getColumnIndexOrThrow(_cursor, "filial_id");
+            final int _cursorIndexOfJobRequestTime = CursorUtil.getColumnIndexOrThrow(_cursor, "job_request_time");
+            final int _cursorIndexOfJobStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "job_start_time");
+            final int _cursorIndexOfEntriesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "entries_count");
+            final int _cursorIndexOfBodySizeByte = CursorUtil.getColumnIndexOrThrow(_cursor, "body_size_byte");
+            final int _cursorIndexOfResultDataSizeByte = CursorUtil.getColumnIndexOrThrow(_cursor, "result_data_size_byte");
+            final int _cursorIndexOfStatusCode = CursorUtil.getColumnIndexOrThrow(_cursor, "status_code");
+            final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+            final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "battery_level");
+            final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "error_message");
+            final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "time_zone");
+            final int _cursorIndexOfStacktrace = CursorUtil.getColumnIndexOrThrow(_cursor, "stacktrace");
+            final int _cursorIndexOfJobEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "job_end_time");
+            final int _cursorIndexOfSyncKind = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_kind");
+            final int _cursorIndexOfExpiryTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expiry_time");
+            final int _cursorIndexOfExtraSyncStatusCode = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_sync_status_code");
+            final int _cursorIndexOfExtraSyncErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_sync_error_message");
             final AutoSyncLog _result;
             // No row gives null. If several rows match, only the first is used and the rest are
             // ignored.
@@ -356,7 +356,7 @@ public final class AutoSyncLogDao extends LogDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -365,42 +365,42 @@ public final class AutoSyncLogDao extends LogDao {
         // Both conditions must hold, so a row matching only the server or only the filial is left
         // out.
         final String _sql = "\n        SELECT * \n          FROM auto_sync_log_tables t\n         WHERE t.server_id = ?\n           AND t.filial_id = ?\n        \n    ";
-        final m0_2 _statement = m0_2.c(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (serverId == null) {
-            _statement.Z0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.R(_argIndex, serverId);
+            _statement.bindString(_argIndex, serverId);
         }
         // Bind indexes follow the order of the ? marks: server first, filial second.
         _argIndex = 2;
         if (filialId == null) {
-            _statement.Z0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.R(_argIndex, filialId);
+            _statement.bindString(_argIndex, filialId);
         }
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfAutoSyncLogId = a_2.e(_cursor, "auto_sync_log_id");
-            final int _cursorIndexOfServerId = a_2.e(_cursor, "server_id");
-            final int _cursorIndexOfFilialId = a_2.e(_cursor, "filial_id");
-            final int _cursorIndexOfJobRequestTime = a_2.e(_cursor, "job_request_time");
-            final int _cursorIndexOfJobStartTime = a_2.e(_cursor, "job_start_time");
-            final int _cursorIndexOfEntriesCount = a_2.e(_cursor, "entries_count");
-            final int _cursorIndexOfBodySizeByte = a_2.e(_cursor, "body_size_byte");
-            final int _cursorIndexOfResultDataSizeByte = a_2.e(_cursor, "result_data_size_byte");
-            final int _cursorIndexOfStatusCode = a_2.e(_cursor, "status_code");
-            final int _cursorIndexOfNetworkType = a_2.e(_cursor, "network_type");
-            final int _cursorIndexOfBatteryLevel = a_2.e(_cursor, "battery_level");
-            final int _cursorIndexOfErrorMessage = a_2.e(_cursor, "error_message");
-            final int _cursorIndexOfTimeZone = a_2.e(_cursor, "time_zone");
-            final int _cursorIndexOfStacktrace = a_2.e(_cursor, "stacktrace");
-            final int _cursorIndexOfJobEndTime = a_2.e(_cursor, "job_end_time");
-            final int _cursorIndexOfSyncKind = a_2.e(_cursor, "sync_kind");
-            final int _cursorIndexOfExpiryTime = a_2.e(_cursor, "expiry_time");
-            final int _cursorIndexOfExtraSyncStatusCode = a_2.e(_cursor, "extra_sync_status_code");
-            final int _cursorIndexOfExtraSyncErrorMessage = a_2.e(_cursor, "extra_sync_error_message");
+            final int _cursorIndexOfAutoSyncLogId = CursorUtil.getColumnIndexOrThrow(_cursor, "auto_sync_log_id");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+            final int _cursorIndexOfFilialId = CursorUtil.getColumnIndexOrThrow(_cursor, "filial_id");
+            final int _cursorIndexOfJobRequestTime = CursorUtil.getColumnIndexOrThrow(_cursor, "job_request_time");
+            final int _cursorIndexOfJobStartTime = CursorUtil.getColumnIndexOrThrow(_cursor, "job_start_time");
+            final int _cursorIndexOfEntriesCount = CursorUtil.getColumnIndexOrThrow(_cursor, "entries_count");
+            final int _cursorIndexOfBodySizeByte = CursorUtil.getColumnIndexOrThrow(_cursor, "body_size_byte");
+            final int _cursorIndexOfResultDataSizeByte = CursorUtil.getColumnIndexOrThrow(_cursor, "result_data_size_byte");
+            final int _cursorIndexOfStatusCode = CursorUtil.getColumnIndexOrThrow(_cursor, "status_code");
+            final int _cursorIndexOfNetworkType = CursorUtil.getColumnIndexOrThrow(_cursor, "network_type");
+            final int _cursorIndexOfBatteryLevel = CursorUtil.getColumnIndexOrThrow(_cursor, "battery_level");
+            final int _cursorIndexOfErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "error_message");
+            final int _cursorIndexOfTimeZone = CursorUtil.getColumnIndexOrThrow(_cursor, "time_zone");
+            final int _cursorIndexOfStacktrace = CursorUtil.getColumnIndexOrThrow(_cursor, "stacktrace");
+            final int _cursorIndexOfJobEndTime = CursorUtil.getColumnIndexOrThrow(_cursor, "job_end_time");
+            final int _cursorIndexOfSyncKind = CursorUtil.getColumnIndexOrThrow(_cursor, "sync_kind");
+            final int _cursorIndexOfExpiryTime = CursorUtil.getColumnIndexOrThrow(_cursor, "expiry_time");
+            final int _cursorIndexOfExtraSyncStatusCode = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_sync_status_code");
+            final int _cursorIndexOfExtraSyncErrorMessage = CursorUtil.getColumnIndexOrThrow(_cursor, "extra_sync_error_message");
             // Sized from the row count. An empty result yields an empty list, never null.
             final List<AutoSyncLog> _result = new ArrayList<AutoSyncLog>(_cursor.getCount());
             // The cursor starts before the first row, so moveToNext visits every row exactly once,
@@ -527,7 +527,7 @@ public final class AutoSyncLogDao extends LogDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 

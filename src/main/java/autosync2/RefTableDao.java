@@ -2,73 +2,73 @@ package autosync2;
 
 import android.database.Cursor;
 
-import i2.h_2;
-import i2.j0_2;
-import i2.m0_2;
-import i2.s0_2;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import k2.a_2;
-import k2.b_2;
-import m2.k_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Access to tb_ref_tables, where each row holds a server_id, a code and a value, all as strings.
  */
 public final class RefTableDao extends RefDao {
-    private final j0_2 __db;
+    private final RoomDatabase __db;
 
-    private final h_2<RefEntry> __insertionAdapterOfRefEntry;
+    private final EntityInsertionAdapter<RefEntry> __insertionAdapterOfRefEntry;
 
-    private final s0_2 __preparedStmtOfDeleteByServerAndCode;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByServerAndCode;
 
-    private final s0_2 __preparedStmtOfDeleteByServer;
+    private final SharedSQLiteStatement __preparedStmtOfDeleteByServer;
 
-    public RefTableDao(final j0_2 __db) {
+    public RefTableDao(final RoomDatabase __db) {
         this.__db = __db;
-        this.__insertionAdapterOfRefEntry = new h_2<RefEntry>(__db) {
+        this.__insertionAdapterOfRefEntry = new EntityInsertionAdapter<RefEntry>(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // OR REPLACE makes a conflicting insert overwrite the stored row instead of
                 // failing. Column order fixes bind indexes 1..3 below.
                 return "INSERT OR REPLACE INTO `tb_ref_tables` (`server_id`,`code`,`value`) VALUES (?,?,?)";
             }
 
             @Override
-            public void i(final k_2 statement, final RefEntry value) {
+            public void bind(final SupportSQLiteStatement statement, final RefEntry value) {
                 // Every index is reached in both branches, so all three placeholders get a call
                 // even for null fields.
                 if (value.getServerId() == null) {
-                    statement.Z0(1);
+                    statement.bindNull(1);
                 } else {
-                    statement.R(1, value.getServerId());
+                    statement.bindString(1, value.getServerId());
                 }
                 if (value.getCode() == null) {
-                    statement.Z0(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.R(2, value.getCode());
+                    statement.bindString(2, value.getCode());
                 }
                 if (value.getValue() == null) {
-                    statement.Z0(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.R(3, value.getValue());
+                    statement.bindString(3, value.getValue());
                 }
             }
         };
-        this.__preparedStmtOfDeleteByServerAndCode = new s0_2(__db) {
+        this.__preparedStmtOfDeleteByServerAndCode = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Needs both arguments: the server first, then the code.
                 final String _query = "\n        DELETE \n          FROM tb_ref_tables \n         WHERE server_id = ? \n           AND code = ?\n    ";
                 return _query;
             }
         };
-        this.__preparedStmtOfDeleteByServer = new s0_2(__db) {
+        this.__preparedStmtOfDeleteByServer = new SharedSQLiteStatement(__db) {
             @Override
-            public String e() {
+            public String createQuery() {
                 // Clears every code stored for one server in a single statement.
                 final String _query = "\n        DELETE \n          FROM tb_ref_tables\n         WHERE server_id = ?\n    ";
                 return _query;
@@ -78,15 +78,16 @@ public final class RefTableDao extends RefDao {
 
     @Override
     public void insert(final RefEntry entity) {
-        __db.d();
-        // The insert runs between e() and i(). A() is reached only when the insert returns
-        // normally, while i() runs even if it throws.
-        __db.e();
+        __db.assertNotSuspendingTransaction();
+        // The insert runs between beginTransaction() and endTransaction(). setTransactionSuccessful()
+        // is reached only when the insert returns normally, while endTransaction() runs even if it
+        // throws.
+        __db.beginTransaction();
         try {
-            __insertionAdapterOfRefEntry.j(entity);
-            __db.A();
+            __insertionAdapterOfRefEntry.insert(entity);
+            __db.setTransactionSuccessful();
         } finally {
-            __db.i();
+            __db.endTransaction();
         }
     }
 
@@ -94,26 +95,26 @@ public final class RefTableDao extends RefDao {
     public RefEntry findByServerAndCode(final String serverId, final String refCodeId) {
         // Returns only the first matching row, or null when there is none.
         final String _sql = "\n        SELECT * \n          FROM tb_ref_tables t \n         WHERE t.server_id = ? \n           AND t.code = ?\n    ";
-        final m0_2 _statement = m0_2.c(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         if (serverId == null) {
-            _statement.Z0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.R(_argIndex, serverId);
+            _statement.bindString(_argIndex, serverId);
         }
         // The second placeholder is the code, matching the order of the ? marks in the query.
         _argIndex = 2;
         if (refCodeId == null) {
-            _statement.Z0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.R(_argIndex, refCodeId);
+            _statement.bindString(_argIndex, refCodeId);
         }
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfServerId = a_2.e(_cursor, "server_id");
-            final int _cursorIndexOfCode = a_2.e(_cursor, "code");
-            final int _cursorIndexOfValue = a_2.e(_cursor, "value");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+            final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
             final RefEntry _result;
             // An empty cursor makes moveToFirst fail, which leads to the null result.
             if(_cursor.moveToFirst()) {
@@ -142,7 +143,7 @@ public final class RefTableDao extends RefDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 
@@ -150,19 +151,19 @@ public final class RefTableDao extends RefDao {
     public List<RefEntry> findAllByCode(final String refCodeId) {
         // Matches the code across all servers, so one entry can come back per server.
         final String _sql = "\n        SELECT * \n          FROM tb_ref_tables t \n         WHERE t.code = ?\n    ";
-        final m0_2 _statement = m0_2.c(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (refCodeId == null) {
-            _statement.Z0(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.R(_argIndex, refCodeId);
+            _statement.bindString(_argIndex, refCodeId);
         }
-        __db.d();
-        final Cursor _cursor = b_2.b(__db, _statement, false, null);
+        __db.assertNotSuspendingTransaction();
+        final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
         try {
-            final int _cursorIndexOfServerId = a_2.e(_cursor, "server_id");
-            final int _cursorIndexOfCode = a_2.e(_cursor, "code");
-            final int _cursorIndexOfValue = a_2.e(_cursor, "value");
+            final int _cursorIndexOfServerId = CursorUtil.getColumnIndexOrThrow(_cursor, "server_id");
+            final int _cursorIndexOfCode = CursorUtil.getColumnIndexOrThrow(_cursor, "code");
+            final int _cursorIndexOfValue = CursorUtil.getColumnIndexOrThrow(_cursor, "value");
             // An empty result gives an empty list, never null.
             final List<RefEntry> _result = new ArrayList<RefEntry>(_cursor.getCount());
             while (_cursor.moveToNext()) {
@@ -191,7 +192,7 @@ public final class RefTableDao extends RefDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.f();
+            _statement.release();
         }
     }
 

@@ -2,7 +2,7 @@ package autosync2
 
 import android.content.Context
 import sync.FilialSetting
-import sync.FilialSyncInfo
+import sync.SyncInfo as FilialSyncInfo
 import sync.ServerConfig
 import uz.greenwhite.auto_sync.ref.AutoSyncDatabase
 

@@ -3,7 +3,7 @@ package autosync2
 import android.content.Context
 import com.google.gson.Gson
 import sync.FilialSetting
-import sync.FilialSyncInfo
+import sync.SyncInfo as FilialSyncInfo
 import sync.ServerConfig
 import uz.greenwhite.auto_sync.ref.AutoSyncDatabase
 

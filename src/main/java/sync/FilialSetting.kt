@@ -7,43 +7,43 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
-import nc.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  *  각 branch(filial)마다 다른 자동전송시간간격, work_days_count같은 정보들을 담고있다
  */
 
 class FilialSetting {
-    @c_2("filial_id")
+    @SerializedName("filial_id")
     var filialId: Int = 0
         private set
 
-    @c_2("server_id")
+    @SerializedName("server_id")
     var serverId: String = ""
         private set
 
-    @c_2("project_code")
+    @SerializedName("project_code")
     var projectCode: String = ""
         private set
 
     /**
      * interval_time: 자동전송시간간격(minutes 단위)
      */
-    @c_2("interval_time")
+    @SerializedName("interval_time")
     private var intervalTime: String? = null
 
     /**
      * begin_time: 업무시작시간(자동전송을 현재시간과 비교하는 값)
      */
-    @c_2("begin_time")
+    @SerializedName("begin_time")
     private var beginTime: String? = null
 
     /**
      * end_time: 업무마감시간(자동전송을 현재시간과 비교하는 값)
      */
-    @c_2("end_time")
+    @SerializedName("end_time")
     private var endTime: String? = null
-    @c_2("work_days_count")
+    @SerializedName("work_days_count")
     private var workDaysCount: String? = null
 
     /**

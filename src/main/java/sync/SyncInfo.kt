@@ -1,21 +1,21 @@
 package sync
 
-import nc.c_2
+import com.google.gson.annotations.SerializedName
 
 class SyncInfo(
-    @c_2("server_id")
+    @SerializedName("server_id")
     val serverId: String,
-    @c_2("filial_id")
+    @SerializedName("filial_id")
     val filialId: Int,
-    @c_2("tape_file_path")
+    @SerializedName("tape_file_path")
     val tapeFilePath: String,
-    @c_2("entries_file_path")
+    @SerializedName("entries_file_path")
     val entriesFilePath: String,
-    @c_2("auto_sync_log_id")
+    @SerializedName("auto_sync_log_id")
     private val autoSyncLogId: String,
-    @c_2("extra_tape_file_path")
+    @SerializedName("extra_tape_file_path")
     val extraTapeFilePath: String?,
-    @c_2("available_ids_file_path")
+    @SerializedName("available_ids_file_path")
     val availableIdsFilePath: String?
 ) {
     /**

@@ -16,5 +16,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin room_database, plugin.bridge.RoomDatabasePlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new autosync.AutoSyncFlutterPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin auto_sync, autosync.AutoSyncFlutterPlugin", e);
+    }
   }
 }

@@ -37,7 +37,7 @@ public abstract class AutoSyncDatabase extends RoomDatabase {
                                     "auto_sync_database_v1"
                             )
                             .allowMainThreadQueries()
-                            .addMigrations(DatabaseMigrations.INSTANCE.getMigration())
+                            .addMigrations(DatabaseMigrations.INSTANCE.getMigration1To2())
                             .fallbackToDestructiveMigration()
                             .build();
                 }

@@ -19,7 +19,7 @@ class SchedulerReceiver : BroadcastReceiver() {
         //sync
         try {
             // The sync check below runs for every broadcast this receiver gets, boot included.
-            val syncStore = SyncStore.get(AutoSyncDatabase.getInstance(ctx))
+            val syncStore = SyncStore.getInstance(AutoSyncDatabase.getInstance(ctx))
             val servers = syncStore.getServers()
             for (info in servers) {
                 // Servers without ids or a project code cannot be synced and are skipped.
@@ -38,20 +38,20 @@ class SchedulerReceiver : BroadcastReceiver() {
                     // abs keeps the gap positive if the stored time is ahead of the clock; last
                     // 1,000 ms and now 61,000 ms gives 60,000.
                     val difTime = Math.abs(System.currentTimeMillis() - lastSyncTime)
-                    // filial.projectCode is compared in milliseconds; zero means never, and e.g.
-                    // 300,000 with a 120,000 gap skips this filial.
-                    if ((filial.projectCode == 0L) || (difTime < filial.projectCode)) {
+                    // filial.intervalMillis is the interval in milliseconds; zero means never, and
+                    // e.g. 1,800,000 with a 120,000 gap skips this filial.
+                    if ((filial.intervalMillis == 0L) || (difTime < filial.intervalMillis)) {
                         continue
                     }
                     val stamp = syncStore.getLastStamp(ctx, info.serverId, filial.filialId)
                     val listener = SyncManager.instance
                     // Listeners are told about the sync before the worker is queued.
-                    listener?.onSyncInfo(SyncInfo.create(info.serverId, filial.filialId))
-                    SyncWorker.enqueue(ctx, info.serverId, info.projectCode,
-                        info.filialId, filial.intervalTime, filial.filialId,
-                        stamp, "", null,
+                    listener?.onSyncStarted(SyncInfo.create(info.serverId, filial.filialId))
+                    SyncWorker.enqueue(ctx, info.serverId, info.url,
+                        info.credentials, info.projectCode, filial.filialId,
+                        stamp, "", "",
                         true, null, null) {
-                        syncInfo -> SyncManager.instance?.sync(syncInfo)
+                        syncInfo -> SyncManager.instance?.onSyncFinished(syncInfo)
                     }
                 }
             }

@@ -26,7 +26,7 @@ import org.json.JSONArray
 import retrofit2.Response
 import sync.SyncInfo
 import uz.greenwhite.auto_sync.ref.AutoSyncDatabase
-import autosync2.SyncLogInfo
+import autosync2.SyncInfo as SyncLogInfo
 import autosync2.SyncStore
 import java.io.File
 import java.io.FileWriter
@@ -134,7 +134,7 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
                                syncInfo: SyncLogInfo): List<String> {
         Log.d("debug", "loadExtraTapeResult(serverAvailableIds=$serverAvailableIds)")
         return try {
-            val availableIdsFilePath = AvailableIdsFiles.availableIdsFilePath(context, serverId, filialId)
+            val availableIdsFilePath = AvailableIdsFiles.getAvailableIdsPath(context, serverId, filialId)
             val sAvailableIds = parseIdsByTape(serverAvailableIds)
             val currentAvailableIds = parseIdsByTape(readLinesFromFile(availableIdsFilePath))
             Log.d("debug", "availableIdsFilePath=${availableIdsFilePath}")
@@ -175,21 +175,21 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
                     .postExtraTapes(authToken = token, projectCode = projectCode, filialId = filialId,
                             timeZoneId = getTimeZoneId(), tapesJson = availableIdsJson).execute()
 
-            // HTTP status of the extra-tapes request, stored in expiryTime.
-            syncInfo.expiryTime = result.code()
+            // HTTP status of the extra-tapes request, stored as the log's extra_sync_status_code.
+            syncInfo.setExtraSyncStatusCode(result.code())
 
             // A failed extra-tapes request does not fail the sync. The error is logged in syncInfo
             // and no extra tapes are written.
             if (!result.isSuccessful) {
                 val err = result.errorBody()?.string() ?: "Result is null object"
-                syncInfo.extraSyncErrorMessage = err
+                syncInfo.setExtraSyncErrorMessage(err)
                 emptyList()
             } else {
                 result.body()?.split("\n") ?: emptyList()
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            syncInfo.extraSyncErrorMessage = e.toString()
+            syncInfo.setExtraSyncErrorMessage(e.toString())
             emptyList()
         }
     }
@@ -202,8 +202,8 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
                               errorDetail: String = "",
                               errorHttpCode: String = ""): Result {
         try {
-            syncInfo.errorMessage = errorMessage
-            SyncStore.provider.get(AutoSyncDatabase.getInstance(context)).run {
+            syncInfo.setErrorMessage(errorMessage)
+            SyncStore.getInstance(AutoSyncDatabase.getInstance(context)).run {
                 saveLog(syncInfo.toAutoSyncLog())
             }
 
@@ -296,12 +296,12 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
         val result = SyncApi.getClient(serverUrl)!!
                 .postEntries(authToken, projectCode, filialId, getTimeZoneId(), json).execute()
         // Set before throwIfFailed so the saved log keeps the code even when the request fails.
-        syncInfo.statusCode = result.code() // trying set status code for first
+        syncInfo.setStatusCode(result.code()) // trying set status code for first
         throwIfFailed(result, syncInfo)
 
         // Sizes describe only the final request and reply, not the earlier per-entry posts.
-        syncInfo.bodySizeByte = result.raw().request.body?.contentLength() // Request body size
-        syncInfo.resultDataSizeByte = result.raw().body?.contentLength() // Response body size
+        syncInfo.setBodySizeByte(result.raw().request.body?.contentLength()) // Request body size
+        syncInfo.setResultDataSizeByte(result.raw().body?.contentLength()) // Response body size
 
         sortResponseLines(result, entries, tapes, availableIds)
     }
@@ -324,10 +324,10 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
                 '}'
         val result = SyncApi.getClient(serverUrl)!!
                 .postEntries(authToken, projectCode, filialId, getTimeZoneId(), postJson).execute()
-        syncInfo.statusCode = result.code() // trying set status code for first
+        syncInfo.setStatusCode(result.code()) // trying set status code for first
         throwIfFailed(result, syncInfo)
-        syncInfo.bodySizeByte = result.raw().request.body?.contentLength() // Request body size
-        syncInfo.resultDataSizeByte = result.raw().body?.contentLength() // Response body size
+        syncInfo.setBodySizeByte(result.raw().request.body?.contentLength()) // Request body size
+        syncInfo.setResultDataSizeByte(result.raw().body?.contentLength()) // Response body size
         sortResponseLines(result, entries, tapes, availableIds)
     }
 
@@ -357,7 +357,7 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
 
     private fun throwIfFailed(result: Response<String>, syncInfo: SyncLogInfo) {
         if (!result.isSuccessful) {
-            syncInfo.statusCode = result.code()
+            syncInfo.setStatusCode(result.code())
             throw Exception(result.errorBody()?.string() ?: "Result is null object")
         }
     }
@@ -452,9 +452,9 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
         val syncInfo = SyncLogInfo.create(serverId, filialId)
 
         try {
-            val syncStore = SyncStore.provider.get(AutoSyncDatabase.getInstance(context))
+            val syncStore = SyncStore.getInstance(AutoSyncDatabase.getInstance(context))
 
-            syncInfo.jobStartTime = System.currentTimeMillis()
+            syncInfo.setJobStartTime(System.currentTimeMillis())
 
             // Every return path below cancels this notification, including the exception handler.
             showNotification()
@@ -466,15 +466,15 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
             val entriesFilePath = inputData.getString("ENTRIES_FILE_PATH") ?: ""
 
 
-            syncInfo.jobRequestTime = inputData.getLong("JOB_REQUEST_TIME", -1L)
+            syncInfo.setJobRequestTime(inputData.getLong("JOB_REQUEST_TIME", -1L))
 
             val isSchedule = inputData.getBoolean("FROM_SCHEDULE", false)
             // "A" marks a scheduled run, "M" a manual one.
-            syncInfo.syncKind = if (isSchedule) "A" else "M"
+            syncInfo.setSyncKind(if (isSchedule) "A" else "M")
 
-            syncInfo.timeZone = Calendar.getInstance().timeZone.displayName
+            syncInfo.setTimeZone(Calendar.getInstance().timeZone.displayName)
 
-            syncInfo.timeZone = Calendar.getInstance().timeZone.displayName
+            syncInfo.setTimeZone(Calendar.getInstance().timeZone.displayName)
 
             var entriesJson = readFileText(entriesFilePath)
 
@@ -482,7 +482,7 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
             Log.d("debug", entriesJson)
             Log.d("debug", "=====================================")
 
-            syncInfo.batteryLevel = getBatteryCapacity()
+            syncInfo.setBatteryLevel(getBatteryCapacity())
             // All three are required. The failure path still saves a log with battery and timing
             // fields.
             if (serverUrl.isNotEmpty() && authToken.isNotEmpty() && projectCode.isNotEmpty()) {
@@ -511,7 +511,7 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
                 val entryFilePath = writeLinesToFile("${serverId}_${filialId}_entries.txt", entries)
                 val extraTapeFilePath = writeLinesToFile("${serverId}_${filialId}_extra_tapes.txt", extraTapes.toList())
                 val availableIdsFilePath = writeLinesToFile("${serverId}_${filialId}_temp_available_ids.txt", availableIds)
-                syncInfo.jobEndTime = System.currentTimeMillis()
+                syncInfo.setJobEndTime(System.currentTimeMillis())
 
                 // The log is saved first so its id can be stored in SyncInfo and returned to the
                 // caller.

@@ -1,0 +1,8 @@
+package app.net
+
+/** The outcome of an AvailableIdsUpdater, given on the main thread. */
+interface UpdateCallback {
+    fun onError(code: String)
+
+    fun onSuccess()
+}
