@@ -18,6 +18,8 @@ fun main(args: Array<String>) {
 class ReplacementServer(port: Int, private val knownTokens: Set<String>) {
     /** The push token saved for each server token. */
     val pushTokens = ConcurrentHashMap<String, String>()
+    /** The sync endpoints and the entries they keep. */
+    val sync = SyncEndpoints()
     private val http = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
 
     init {
@@ -36,6 +38,8 @@ class ReplacementServer(port: Int, private val knownTokens: Set<String>) {
         val (status, answer) = when {
             token == null || token !in knownTokens -> 401 to "unknown server token"
             path.endsWith("/b/core/m:save_push_token") -> savePushToken(token, body)
+            path.endsWith("/b/sync/entries") -> sync.postEntries(token, exchange.requestHeaders.getFirst("filial_id"), body)
+            path.endsWith("/b/sync/extra_tapes") -> sync.postExtraTapes(token, exchange.requestHeaders.getFirst("filial_id"), body)
             else -> 404 to "no such endpoint"
         }
         println("${exchange.requestMethod} $path token=$token body=${body.take(200)} -> $status")

@@ -1,5 +1,6 @@
 package example
 
+import android.app.AlarmManager
 import android.content.BroadcastReceiver
 import android.content.Intent
 import android.os.Bundle
@@ -22,6 +23,7 @@ import kotlin.system.exitProcess
  * StoreMainActivity), then reads a calls file, one line each:
  *   <channel> <method> <JSON arguments>   a call from the Dart side; its reply is printed
  *   #<host action> ...                      what Android or a device does
+ * In the arguments, ${key} stands for that key's value in the latest map reply that had it.
  * Lines that start with // are comments. Every call and event that the plugins send to Dart is
  * printed as "dart <- ...", and every activity that the app starts as "android: start ...".
  * The app starts at the first line that is not #remote_config.
@@ -30,6 +32,9 @@ import kotlin.system.exitProcess
  *   #remote_config <file>                          the JSON file the remote config fetch reads
  *   #broadcast <receiver class> <action> [JSON]    delivers a broadcast with those extras
  *   #looper <ms>                                   lets the main looper run for ms
+ *   #alarm <receiver class>                        fires the scheduled alarms for that receiver
+ *   #work                                          runs the WorkManager work that is due (HostWork)
+ *                                                  and prints each finished work's result
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -43,6 +48,8 @@ private const val CALLS_PROPERTY = "start.calls"
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
     private var dart: DartSide? = null
+    private var work: HostWork? = null
+    private val replied = mutableMapOf<String, String>()
 
     @Test
     fun start() {
@@ -59,6 +66,7 @@ class StartExample {
 
     private fun startApp() {
         println("android: start StoreMainActivity")
+        work = HostWork.install(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(StoreMainActivity::class.java).setup().get()
         dart = DartSide(activity.flutterEngine.dartExecutor) { channel, message ->
             println("dart <- $channel " + if (message is MethodCall) "${message.method} ${DartSide.render(message.arguments)}" else DartSide.render(message))
@@ -67,8 +75,9 @@ class StartExample {
     }
 
     private fun dartCall(parts: List<String>) {
-        val arguments = parts.getOrNull(2)?.let { DartSide.fromJson(it) }
+        val arguments = parts.getOrNull(2)?.let { text -> DartSide.fromJson(replied.entries.fold(text) { t, (k, v) -> t.replace("\${$k}", v) }) }
         val reply = dart!!.call(parts[0], parts[1], arguments) { println("  <- late reply to ${parts[1]}: $it") }
+        (reply.value as? Map<*, *>)?.forEach { (k, v) -> if (k is String && v is String) replied[k] = v }
         println("  <- $reply")
     }
 
@@ -81,6 +90,15 @@ class StartExample {
                 (Class.forName(parts[1]).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
             }
             "looper" -> DartSide.runLooper(parts[1].toLong())
+            "alarm" -> shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                .mapNotNull { alarm -> alarm.operation?.let { shadowOf(it).savedIntent } }.filter { it.component?.className == parts[1] }
+                .forEach { intent ->
+                    println("android: alarm -> ${parts[1]}")
+                    (Class.forName(parts[1]).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
+                }
+            "work" -> work!!.runDue().forEach { info ->
+                println("  work ${info.tags.firstOrNull { '.' in it }} ${info.state} ${DartSide.render(info.outputData.keyValueMap)}")
+            }
             else -> println("  unknown host action ${parts[0]}")
         }
     }

@@ -1,6 +1,8 @@
 package testing
 
+import autosync2.SyncStore
 import example.DartSide
+import example.HostWork
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -9,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import sync.store.RecordStore
+import uz.greenwhite.auto_sync.ref.AutoSyncDatabase
 import uz.greenwhite.room_plugin.kernel.PluginRoomDatabase
 import uz.greenwhite.smartup5x_store.StoreMainActivity
 
@@ -18,20 +21,28 @@ abstract class AppTestBase {
     protected val context get() = RuntimeEnvironment.getApplication()
     protected lateinit var controller: ActivityController<StoreMainActivity>
     protected lateinit var dart: DartSide
+    /** WorkManager for this test's app, with the host's scheduler (runDue runs the waiting work). */
+    protected lateinit var work: HostWork
 
     protected val prefs: RecordStore get() = PluginRoomDatabase.getInstance(context).getPrefDao()
 
     @Before
     fun resetDatabase() {
-        // Robolectric gives each test a new application and data folder; the database singleton
-        // must follow.
+        // Robolectric gives each test a new application and data folder; the database singletons
+        // and WorkManager must follow.
         PluginRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        autoSyncDatabase.set(null, null)
+        SyncStore.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        work = HostWork.install(context)
     }
 
     @After
     fun closeDatabase() {
         PluginRoomDatabase.getInstance(context).close()
+        (autoSyncDatabase.get(null) as AutoSyncDatabase?)?.close()
     }
+
+    private val autoSyncDatabase = AutoSyncDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
 
     protected fun startApp() {
         controller = Robolectric.buildActivity(StoreMainActivity::class.java).setup()
