@@ -1,6 +1,7 @@
 package example
 
 import android.app.Activity
+import android.app.AlarmManager
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -28,6 +29,7 @@ import kotlin.system.exitProcess
  * StoreMainActivity), then reads a calls file, one line each:
  *   <channel> <method> <JSON arguments>   a call from the Dart side; its reply is printed
  *   #<host action> ...                      what Android or a device does
+ * In the arguments, ${key} stands for that key's value in the latest map reply that had it.
  * Lines that start with // are comments. Every call and event that the plugins send to Dart is
  * printed as "dart <- ...", and every activity that the app starts as "android: start ...".
  * The app starts at the first line that is not #remote_config.
@@ -44,6 +46,9 @@ import kotlin.system.exitProcess
  *   #secure_setting <name> <value>                 sets a Settings.Secure value (android_id, ...)
  *   #library <part> [args]                         calls a library part and prints what it gives
  *                                                  (see LibraryParts)
+ *   #alarm <receiver class>                        fires the scheduled alarms for that receiver
+ *   #work                                          runs the WorkManager work that is due (HostWork)
+ *                                                  and prints each finished work's result
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -58,6 +63,8 @@ private const val CALLS_PROPERTY = "start.calls"
 class StartExample {
     private var dart: DartSide? = null
     private var activity: StoreMainActivity? = null
+    private var work: HostWork? = null
+    private val replied = mutableMapOf<String, String>()
 
     @Test
     fun start() {
@@ -74,6 +81,7 @@ class StartExample {
 
     private fun startApp() {
         println("android: start StoreMainActivity")
+        work = HostWork.install(RuntimeEnvironment.getApplication())
         val activity = Robolectric.buildActivity(StoreMainActivity::class.java).setup().get()
         this.activity = activity
         dart = DartSide(activity.flutterEngine.dartExecutor) { channel, message ->
@@ -83,8 +91,9 @@ class StartExample {
     }
 
     private fun dartCall(parts: List<String>) {
-        val arguments = parts.getOrNull(2)?.let { DartSide.fromJson(it) }
+        val arguments = parts.getOrNull(2)?.let { text -> DartSide.fromJson(replied.entries.fold(text) { t, (k, v) -> t.replace("\${$k}", v) }) }
         val reply = dart!!.call(parts[0], parts[1], arguments) { println("  <- late reply to ${parts[1]}: $it") }
+        (reply.value as? Map<*, *>)?.forEach { (k, v) -> if (k is String && v is String) replied[k] = v }
         println("  <- $reply")
     }
 
@@ -116,6 +125,15 @@ class StartExample {
             "system_feature" -> shadowOf(context.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = parts[1] })
             "secure_setting" -> Settings.Secure.putString(context.contentResolver, parts[1], parts[2])
             "library" -> LibraryParts.run(parts.drop(1).joinToString(" ").split(Regex("\\s+")))
+            "alarm" -> shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
+                .mapNotNull { alarm -> alarm.operation?.let { shadowOf(it).savedIntent } }.filter { it.component?.className == parts[1] }
+                .forEach { intent ->
+                    println("android: alarm -> ${parts[1]}")
+                    (Class.forName(parts[1]).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
+                }
+            "work" -> work!!.runDue().forEach { info ->
+                println("  work ${info.tags.firstOrNull { '.' in it }} ${info.state} ${DartSide.render(info.outputData.keyValueMap)}")
+            }
             else -> println("  unknown host action ${parts[0]}")
         }
     }

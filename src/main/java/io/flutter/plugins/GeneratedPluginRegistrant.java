@@ -26,5 +26,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin device_info, deviceinfo.DeviceInfoPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new autosync.AutoSyncFlutterPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin auto_sync, autosync.AutoSyncFlutterPlugin", e);
+    }
   }
 }
