@@ -1,28 +1,32 @@
 package barcode;
 
-import hd.d_2;
-import hd.h_2;
+import com.google.zxing.ChecksumException;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.FormatException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.DecoderResult;
+import com.google.zxing.common.reedsolomon.GenericGF;
+import com.google.zxing.common.reedsolomon.ReedSolomonDecoder;
+import com.google.zxing.common.reedsolomon.ReedSolomonException;
 
 import java.util.Map;
-
-import sd.e_2;
 
 /**
  * Decodes a fixed-layout symbol. A 10-data, 10-check block at the front carries the mode, then a
  * second block is sized by that mode.
  */
 public final class BarcodeDecoder {
-    private final sd.c_2 reedSolomon;
+    private final ReedSolomonDecoder reedSolomon;
 
     public BarcodeDecoder() {
-        this.reedSolomon = new sd.c_2(sd.a_2.o);
+        this.reedSolomon = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
     }
 
     /**
      * Error-corrects the codewords starting at {@code start} in place. Mode 0 uses every position,
      * modes 1 and 2 use only the even or odd positions respectively.
      */
-    private void correctInterleaved(final byte[] codewordBytes, final int start, final int dataCodewords, final int ecCodewords, final int mode) throws d_2 {
+    private void correctInterleaved(final byte[] codewordBytes, final int start, final int dataCodewords, final int ecCodewords, final int mode) throws ChecksumException {
         final int codewords = dataCodewords + ecCodewords;
         final int divisor = (mode != 0) ? 2 : 1;
         // In mode 1 or 2 only every other position is gathered, so the array is half size. For
@@ -34,10 +38,10 @@ public final class BarcodeDecoder {
             }
         }
         try {
-            this.reedSolomon.a(codewordsInts, ecCodewords / divisor);
+            this.reedSolomon.decode(codewordsInts, ecCodewords / divisor);
         }
-        catch (final e_2 e) {
-            throw d_2.a();
+        catch (final ReedSolomonException e) {
+            throw ChecksumException.getChecksumInstance();
         }
         // Only data positions are copied back. The check bytes keep their values as read.
         for (int j = 0; j < dataCodewords; ++j) {
@@ -47,7 +51,7 @@ public final class BarcodeDecoder {
         }
     }
 
-    public qd.e_2 decode(final qd.b_2 bits, final Map<hd.e_2, ?> map) throws h_2, d_2 {
+    public DecoderResult decode(final BitMatrix bits, final Map<DecodeHintType, ?> map) throws FormatException, ChecksumException {
         final byte[] bytes = new BitMatrixParser(bits).readBytes();
         // Bytes 0..19 must be corrected first, because the mode below is taken from byte 0.
         this.correctInterleaved(bytes, 0, 10, 10, 0);
@@ -62,7 +66,7 @@ public final class BarcodeDecoder {
         }
         else {
             if (mode != 5) {
-                throw h_2.a();
+                throw FormatException.getFormatInstance();
             }
             this.correctInterleaved(bytes, 20, 68, 56, 1);
             this.correctInterleaved(bytes, 20, 68, 56, 2);

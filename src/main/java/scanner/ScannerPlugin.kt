@@ -152,7 +152,7 @@ class ScannerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
           readerManager?.isEnableScankey = true
           Log.d("ScannerFlutterPlugin","[_initScanner] readerManager.isEnableScankey = true")
         }
-        readerManager?.scanMode = 0;
+        readerManager?.setScanMode(0);
         Log.d("ScannerFlutterPlugin","[_initScanner] readerManager.scanMode=0")
         outPutMode = readerManager?.outPutMode ?: -1
         if (outPutMode != 2) {

@@ -5,22 +5,22 @@ import android.content.Context;
 import java.util.HashMap;
 import java.util.Map;
 
-import pe.b_2;
-import pe.d_2;
-import pe.e_2;
-import pe.f_2;
-import pe.j_2;
-import pe.o_2;
+import com.honeywell.aidc.AidcManager;
+import com.honeywell.aidc.BarcodeFailureEvent;
+import com.honeywell.aidc.BarcodeReadEvent;
+import com.honeywell.aidc.BarcodeReader;
+import com.honeywell.aidc.InvalidScannerNameException;
+import com.honeywell.aidc.UnsupportedPropertyException;
 
 /**
  * Wrapper for barcode scanner features
  *
  */
-public class BarcodeScanner extends BaseScanner implements b_2.c_2,
-		f_2.c_2 {
+public class BarcodeScanner extends BaseScanner implements AidcManager.CreatedCallback,
+		BarcodeReader.BarcodeListener {
 	
-	private transient b_2 controller;
-	private transient f_2 decoder;
+	private transient AidcManager controller;
+	private transient BarcodeReader decoder;
 	private transient Map<String, Object> hints;
 
 	private boolean startRequested = false;
@@ -42,7 +42,7 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 	 */
 	private void connect() {
 		initializing = true;
-		b_2.b(context, this);
+		AidcManager.create(context, this);
 	}
 
 	private void resetHints() {
@@ -65,26 +65,26 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 	}
 
 	@Override
-	public void b(final b_2 item) {
+	public void onCreated(final AidcManager item) {
 		try {
 			attached = true;
 
 			controller = item;
 
-			decoder = controller.c();
-			decoder.a(this);
+			decoder = controller.createBarcodeReader();
+			decoder.addBarcodeListener(this);
 
 			try {
-				decoder.v("TRIG_CONTROL_MODE",
+				decoder.setProperty("TRIG_CONTROL_MODE",
 						"autoControl");
-				decoder.w("DPR_LAUNCH_BROWSER", false);
-			} catch (o_2 ex) {
+				decoder.setProperty("DPR_LAUNCH_BROWSER", false);
+			} catch (UnsupportedPropertyException ex) {
 				onError(ex);
 			}
 
 			if (hints != null)
 			{
-				decoder.t(hints);
+				decoder.setProperties(hints);
 			}
 
 			active = true;
@@ -95,7 +95,7 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 				startScanning();
 			}
 
-		} catch (j_2 ex) {
+		} catch (InvalidScannerNameException ex) {
 			onError(ex);
 		}
 	}
@@ -103,7 +103,7 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 	@Override
 	public boolean pauseDecoding() {
 		if (decoder != null) {
-			decoder.q();
+			decoder.release();
 		}
 
 		// Clears a pending start so a connection that is still in progress will not begin
@@ -125,7 +125,7 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 
 		// While stopped, the hints are stored and applied when the connection completes.
 		if (isRunning()) {
-			decoder.t(this.hints);
+			decoder.setProperties(this.hints);
 		}
 
 	}
@@ -134,14 +134,14 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 		if (!isRunning()) {
 			throw new Exception("Scanner is stopped");
 		}
-		decoder.z(value);
+		decoder.light(value);
 	}
 
 	@Override
 	public boolean startDecoding() {
 		if (decoder != null) {
 			try {
-				decoder.d();
+				decoder.claim();
 			} catch (Exception e) {
 				this.onError(e);
 				return false;
@@ -177,9 +177,9 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 		// releases the other.
 		try {
 			if (decoder != null) {
-				decoder.r(this);
-				decoder.q();
-				decoder.e();
+				decoder.removeBarcodeListener(this);
+				decoder.release();
+				decoder.close();
 				decoder = null;
 			}
 		} catch (Exception e) {
@@ -189,7 +189,7 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 
 		try {
 			if (controller != null) {
-				controller.a();
+				controller.close();
 				controller = null;
 			}
 		} catch (Exception e) {
@@ -203,14 +203,14 @@ public class BarcodeScanner extends BaseScanner implements b_2.c_2,
 	}
 
 	@Override
-	public void c(final e_2 result) {
+	public void onBarcodeEvent(final BarcodeReadEvent result) {
 		if (result != null) {
 			this.onResult(ScanResult.from(result));
 		}
 	}
 
 	@Override
-	public void e(final d_2 status) {
+	public void onFailureEvent(final BarcodeFailureEvent status) {
 
 	}
 

@@ -16,5 +16,15 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin room_database, plugin.bridge.RoomDatabasePlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new scanner.ScannerPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin protonmobile_scanner, scanner.ScannerPlugin", e);
+    }
+    try {
+      flutterEngine.getPlugins().add(new uz.greenwhite.zebra_scanner.zebra_scanner.ZebraScannerPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin zebra_scanner, uz.greenwhite.zebra_scanner.zebra_scanner.ZebraScannerPlugin", e);
+    }
   }
 }

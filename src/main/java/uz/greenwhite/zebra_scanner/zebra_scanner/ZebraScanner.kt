@@ -2,10 +2,10 @@ package uz.greenwhite.zebra_scanner.zebra_scanner
 
 import android.content.Context
 import androidx.annotation.Keep
-import bi.g_2
-import bi.k0_2
-import bi.x0_2
-import cg.k_2
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import io.flutter.plugin.common.MethodChannel
 import com.symbol.emdk.EMDKManager
 import com.symbol.emdk.EMDKResults
 import com.symbol.emdk.barcode.BarcodeManager
@@ -19,7 +19,7 @@ import com.symbol.emdk.barcode.StatusData
  * Kept from shrinking because EMDK calls these listener methods.
  */
 @Keep
-class ZebraScanner(private val channel: k_2) : EMDKManager.EMDKListener, Scanner.StatusListener,
+class ZebraScanner(private val channel: MethodChannel) : EMDKManager.EMDKListener, Scanner.StatusListener,
     Scanner.DataListener {
     private var emdkManager: EMDKManager? = null
     private var barcodeManager: BarcodeManager? = null
@@ -32,7 +32,7 @@ class ZebraScanner(private val channel: k_2) : EMDKManager.EMDKListener, Scanner
          * Returns null when EMDK refuses the request. A repeat call while instance is set returns
          * it without asking EMDK again.
          */
-        fun initialize(ctx: Context, channel: k_2): ZebraScanner? {
+        fun initialize(ctx: Context, channel: MethodChannel): ZebraScanner? {
             if (instance == null) {
                 instance = ZebraScanner(channel)
                 // Scanner setup goes on in onOpened once EMDK calls back.
@@ -165,20 +165,20 @@ class ZebraScanner(private val channel: k_2) : EMDKManager.EMDKListener, Scanner
     }
 
     private fun updateData(result: String) {
-        g_2.d(k0_2.a(x0_2.c())) {
-            channel.c("updateData", result)
+        CoroutineScope(Dispatchers.Main).launch {
+            channel.invokeMethod("updateData", result)
         }
     }
 
     private fun updateErrorStatus(message: String) {
-        g_2.d(k0_2.a(x0_2.c())) {
-            channel.c("updateErrorStatus", message)
+        CoroutineScope(Dispatchers.Main).launch {
+            channel.invokeMethod("updateErrorStatus", message)
         }
     }
 
     private fun updateMessageStatus(message: String) {
-        g_2.d(k0_2.a(x0_2.c())) {
-            channel.c("updateMessageStatus", message)
+        CoroutineScope(Dispatchers.Main).launch {
+            channel.invokeMethod("updateMessageStatus", message)
         }
     }
 }

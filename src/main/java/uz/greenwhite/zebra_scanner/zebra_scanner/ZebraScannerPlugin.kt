@@ -1,29 +1,30 @@
 package uz.greenwhite.zebra_scanner.zebra_scanner
 
 import android.content.Context
-import cg.j_2
-import cg.k_2
+import io.flutter.embedding.engine.plugins.FlutterPlugin
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
-class ZebraScannerPlugin : tf.a_2, k_2.c_2 {
+class ZebraScannerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     /// The MethodChannel that will the communication between Flutter and native Android
     ///
     /// This local reference serves to register the plugin with the Flutter Engine and unregister it
     /// when the Flutter Engine is detached from the Activity
-    private lateinit var channel: k_2
+    private lateinit var channel: MethodChannel
     private lateinit var applicationContext: Context
 
     override fun onAttachedToEngine(
-        flutterPluginBinding: tf.a_2.b_2
+        flutterPluginBinding: FlutterPlugin.FlutterPluginBinding
     ) {
         // This name must match the channel name used on the Flutter side.
-        channel = k_2(flutterPluginBinding.b(), "uz.greenwhite/zebra_scanner")
+        channel = MethodChannel(flutterPluginBinding.binaryMessenger, "uz.greenwhite/zebra_scanner")
 
-        channel.e(this)
-        applicationContext = flutterPluginBinding.a()
+        channel.setMethodCallHandler(this)
+        applicationContext = flutterPluginBinding.applicationContext
     }
 
-    override fun onMethodCall(call: j_2, result: k_2.d_2) {
-        when (call.a) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
             "isSupportScanner" -> {
                 try {
                     // Checks at runtime for the EMDK library, so devices without it answer false
@@ -56,8 +57,8 @@ class ZebraScannerPlugin : tf.a_2, k_2.c_2 {
     }
 
 
-    override fun onDetachedFromEngine(binding: tf.a_2.b_2) {
+    override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // Passes null where onAttachedToEngine passed this plugin.
-        channel.e(null)
+        channel.setMethodCallHandler(null)
     }
 }
