@@ -30,6 +30,7 @@ import kotlin.system.exitProcess
  *   #remote_config <file>                          the JSON file the remote config fetch reads
  *   #broadcast <receiver class> <action> [JSON]    delivers a broadcast with those extras
  *   #looper <ms>                                   lets the main looper run for ms
+ *   scanner devices: see ScannerDevices
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -81,6 +82,7 @@ class StartExample {
                 (Class.forName(parts[1]).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
             }
             "looper" -> DartSide.runLooper(parts[1].toLong())
+            in ScannerDevices.ACTIONS -> ScannerDevices.hostAction(context, parts)
             else -> println("  unknown host action ${parts[0]}")
         }
     }
