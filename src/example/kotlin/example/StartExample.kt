@@ -49,6 +49,7 @@ import kotlin.system.exitProcess
  *   #alarm <receiver class>                        fires the scheduled alarms for that receiver
  *   #work                                          runs the WorkManager work that is due (HostWork)
  *                                                  and prints each finished work's result
+ *   scanner devices: see ScannerDevices
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -134,6 +135,7 @@ class StartExample {
             "work" -> work!!.runDue().forEach { info ->
                 println("  work ${info.tags.firstOrNull { '.' in it }} ${info.state} ${DartSide.render(info.outputData.keyValueMap)}")
             }
+            in ScannerDevices.ACTIONS -> ScannerDevices.hostAction(context, parts)
             else -> println("  unknown host action ${parts[0]}")
         }
     }
