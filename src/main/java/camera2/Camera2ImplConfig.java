@@ -6,103 +6,111 @@ import androidx.annotation.NonNull;
 
 import java.util.Set;
 
-import w.a0_2;
+import androidx.camera.core.ExtendableBuilder;
 
-import z.h2_2;
-import z.i2_2;
-import z.n2_2;
-import z.s2_2;
-import z.t2_2;
-import z.x0_2;
+import androidx.camera.core.impl.MutableConfig;
+import androidx.camera.core.impl.MutableOptionsBundle;
+import androidx.camera.core.impl.OptionsBundle;
+import androidx.camera.core.impl.ReadableConfig;
+import androidx.camera.core.impl.Config;
 
 /**
- * Read-only configuration of Camera2 capture request options, backed by a {@link x0_2}.
+ * Read-only configuration of Camera2 capture request options, backed by a {@link Config}.
  */
-public class Camera2ImplConfig implements t2_2 {
+public class Camera2ImplConfig implements ReadableConfig {
     // Option Declarations:
     // *********************************************************************************************
 
     public static final String CAPTURE_REQUEST_OPTION =
             "camera2.captureRequest.option.";
 
+    /**
+     * Creates the option for a capture request key: its id is the prefix and the key's name, and
+     * the key is its token.
+     */
+    @NonNull
+    public static Config.Option<Object> createCaptureRequestOption(@NonNull CaptureRequest.Key<?> key) {
+        return Config.Option.create(CAPTURE_REQUEST_OPTION + key.getName(), Object.class, key);
+    }
+
     /** The base configuration. */
-    private final x0_2 config;
+    private final Config config;
 
     /**
-     * The config is kept as given. Every read below passes this object to an s2_2 helper instead
+     * The config is kept as given. Every read below passes this object to a ReadableConfig default method instead
      * of reading the field directly.
      */
-    public Camera2ImplConfig(x0_2 config) {
+    public Camera2ImplConfig(Config config) {
         this.config = config;
     }
 
     @Override
-    public void G(String prefix, x0_2.b_2 matcher) {
-        s2_2.b(this, prefix, matcher);
+    public void findOptions(String prefix, Config.OptionMatcher matcher) {
+        ReadableConfig.super.findOptions(prefix, matcher);
     }
 
     @Override
-    public Set J(x0_2.a_2 option) {
-        return s2_2.d(this, option);
+    public Set getPriorities(Config.Option option) {
+        return ReadableConfig.super.getPriorities(option);
     }
 
     @Override
-    public Object M(x0_2.a_2 option, x0_2.c_2 optionPriority) {
-        return s2_2.h(this, option, optionPriority);
+    public Object retrieveOptionWithPriority(Config.Option option, Config.OptionPriority optionPriority) {
+        return ReadableConfig.super.retrieveOptionWithPriority(option, optionPriority);
     }
 
     @Override
-    public Set a() {
-        return s2_2.e(this);
+    public Set listOptions() {
+        return ReadableConfig.super.listOptions();
     }
 
     @Override
-    public boolean b(x0_2.a_2 option) {
-        return s2_2.a(this, option);
+    public boolean containsOption(Config.Option option) {
+        return ReadableConfig.super.containsOption(option);
     }
 
     @Override
-    public Object c(x0_2.a_2 option, Object defaultValue) {
-        return s2_2.g(this, option, defaultValue);
+    public Object retrieveOption(Config.Option option, Object defaultValue) {
+        return ReadableConfig.super.retrieveOption(option, defaultValue);
     }
 
     @Override
-    public Object d(x0_2.a_2 option) {
-        return s2_2.f(this, option);
+    public Object retrieveOption(Config.Option option) {
+        return ReadableConfig.super.retrieveOption(option);
     }
 
     @Override
-    public x0_2 k() {
+    public Config getConfig() {
         return config;
     }
 
     @Override
-    public x0_2.c_2 n(x0_2.a_2 option) {
-        return s2_2.c(this, option);
+    public Config.OptionPriority getOptionPriority(Config.Option option) {
+        return ReadableConfig.super.getOptionPriority(option);
     }
 
     /**
      * Builder for {@link Camera2ImplConfig}.
      */
     public static final class Builder implements
-            a0_2<Camera2ImplConfig> {
+            ExtendableBuilder<Camera2ImplConfig> {
         /**
-         * Created once per builder. fromConfig fills it through a(), and addCaptureRequestOption
+         * Created once per builder. fromConfig fills it through getMutableConfig(), and addCaptureRequestOption
          * writes to the same object.
          */
-        private final i2_2 options = i2_2.W();
+        private final MutableOptionsBundle options = MutableOptionsBundle.create();
 
         /**
          * Generates a Builder holding the capture request options of another config.
          */
         @NonNull
-        public static Builder fromConfig(@NonNull x0_2 config) {
+        public static Builder fromConfig(@NonNull Config config) {
             final Builder builder = new Builder();
 
-            config.G(CAPTURE_REQUEST_OPTION, (option) -> {
+            config.findOptions(CAPTURE_REQUEST_OPTION, (option) -> {
                 // The option's priority is copied along with its value, so the source config's
                 // priority carries over to the new builder.
-                builder.a().C(option, config.n(option), config.d(option));
+                builder.getMutableConfig().insertOption((Config.Option) option, config.getOptionPriority(option), config.retrieveOption(option));
                 return true;
             });
 
@@ -120,15 +128,15 @@ public class Camera2ImplConfig implements t2_2 {
         public <ValueT> Builder addCaptureRequestOption(
                 @NonNull CaptureRequest.Key<ValueT> key,
                 @NonNull ValueT value) {
-            x0_2.a_2 newOption =
-                    q.b_2.S(key);
-            options.L(newOption, value);
+            Config.Option newOption =
+                    createCaptureRequestOption(key);
+            options.insertOption(newOption, value);
             return this;
         }
 
         @Override
         @NonNull
-        public h2_2 a() {
+        public MutableConfig getMutableConfig() {
             // This returns the builder's own options object rather than a copy, so later
             // addCaptureRequestOption calls show through it.
             return options;
@@ -136,7 +144,7 @@ public class Camera2ImplConfig implements t2_2 {
 
         @NonNull
         public Camera2ImplConfig build() {
-            return new Camera2ImplConfig(n2_2.U(options));
+            return new Camera2ImplConfig(OptionsBundle.from(options));
         }
     }
 }

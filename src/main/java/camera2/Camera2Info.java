@@ -1,35 +1,35 @@
 package camera2;
 
 import androidx.annotation.NonNull;
-import androidx.camera.camera2.internal.n0_2;
+import androidx.camera.camera2.internal.Camera2CameraInfoImpl;
 
-import w.o_2;
+import androidx.camera.core.CameraInfo;
 
-import z.j0_2;
+import androidx.camera.core.impl.CameraInfoInternal;
 
 /**
- * Wrapper to extract Camera2 related camera info from {@link o_2}.
+ * Wrapper to extract Camera2 related camera info from {@link CameraInfo}.
  */
 public final class Camera2Info {
 
-    private final n0_2 impl;
+    private final Camera2CameraInfoImpl impl;
 
-    public Camera2Info(n0_2 impl) {
+    public Camera2Info(Camera2CameraInfoImpl impl) {
         this.impl = impl;
     }
 
     /**
-     * Returns a {@link Camera2Info} associated with the provided {@link o_2}.
+     * Returns a {@link Camera2Info} associated with the provided {@link CameraInfo}.
      */
     @NonNull
-    public static Camera2Info from(@NonNull o_2 cameraInfo) {
-        // Any o_2 passed in must also be a j0_2, or this cast throws ClassCastException.
-        j0_2 cameraInfoImpl = ((j0_2) cameraInfo).f();
-        androidx.core.util.h_2.b(cameraInfoImpl instanceof n0_2,
+    public static Camera2Info from(@NonNull CameraInfo cameraInfo) {
+        // Any CameraInfo passed in must also be a CameraInfoInternal, or this cast throws ClassCastException.
+        CameraInfoInternal cameraInfoImpl = ((CameraInfoInternal) cameraInfo).getImplementation();
+        androidx.core.util.Preconditions.checkArgument(cameraInfoImpl instanceof Camera2CameraInfoImpl,
                 "CameraInfo doesn't contain Camera2 implementation.");
 
-        // The result comes from the implementation's p(), not from a new Camera2Info.
-        return ((n0_2) cameraInfoImpl).p();
+        // The result comes from the implementation's getCamera2CameraInfo(), not from a new Camera2Info.
+        return ((Camera2CameraInfoImpl) cameraInfoImpl).getCamera2CameraInfo();
     }
 
     /**
@@ -37,6 +37,6 @@ public final class Camera2Info {
      */
     @NonNull
     public String getCameraId() {
-        return impl.d();
+        return impl.getCameraId();
     }
 }
