@@ -11,7 +11,7 @@ class CameraPlugin : FlutterPlugin {
         // if loading fails.
         binding.platformViewRegistry.registerViewFactory("greenwhite/camera_native", factory)
         try {
-            val success: Boolean = OpenCVLoader.a()
+            val success: Boolean = OpenCVLoader.initDebug()
             // On false, the throw skips loadLibrary and lands in the catch.
             if (!success) {
                 throw Exception("Failed to initialize OpenCV")

@@ -6,6 +6,11 @@ import android.graphics.RectF
 import app.model.DetectorAndRecognizer
 import app.result.BoundingBox
 import app.result.DetectionResult
+import org.tensorflow.lite.support.common.ops.NormalizeOp
+import org.tensorflow.lite.support.image.ImageProcessor
+import org.tensorflow.lite.support.image.TensorImage
+import org.tensorflow.lite.support.image.ops.ResizeOp
+import org.tensorflow.lite.support.tensorbuffer.TensorBuffer
 import kotlin.math.max
 import kotlin.math.min
 
@@ -81,7 +86,7 @@ object ObjectDetector {
         // Pads to a square with the image at the top-left, so resizing to inputSize keeps the
         // aspect ratio. For example, 1920x1080 becomes 1920x1920.
         val size = max(bitmap.width, bitmap.height)
-        val new_img = Bitmap.createBitmap(size, size, bitmap.config)
+        val new_img = Bitmap.createBitmap(size, size, bitmap.config!!)
         val canvas = Canvas(new_img)
         canvas.drawBitmap(bitmap, 0f, 0f, null)
         bitmap = new_img
@@ -92,7 +97,7 @@ object ObjectDetector {
         var maxOutputSize = maxOutputSize ?: 350
         var inputSize = inputSize ?: 960
 
-        val tensorImage = jj.h_2.a(bitmap)
+        val tensorImage = TensorImage.fromBitmap(bitmap)
 
         // Scale from model space back to the padded image. For example, 1920 / 960 = 2.0. The
         // image sits at the origin, so this also maps to original pixels.
@@ -100,21 +105,21 @@ object ObjectDetector {
         ori_h_w.add(bitmap.width.toFloat() / inputSize)
 
         // 이미지 전처리
-        val imageProcessor = jj.f_2.b_2().e(kj.a_2(inputSize, inputSize, kj.a_2.a_3.BILINEAR))
-            .d(ij.c_2(0f, 255f))
-            .f()
+        val imageProcessor = ImageProcessor.Builder().add(ResizeOp(inputSize, inputSize, ResizeOp.ResizeMethod.BILINEAR))
+            .add(NormalizeOp(0f, 255f))
+            .build()
 
-        val processedImage = imageProcessor.a(tensorImage)
+        val processedImage = imageProcessor.process(tensorImage)
 
         // 모델 입력
         val inputFeature0 =
-            oj.a_2.e(intArrayOf(1, inputSize, inputSize, 3), org.tensorflow.lite.DataType.FLOAT32)
-        inputFeature0.q((processedImage as jj.h_2).c())
+            TensorBuffer.createFixedSize(intArrayOf(1, inputSize, inputSize, 3), org.tensorflow.lite.DataType.FLOAT32)
+        inputFeature0.loadBuffer((processedImage as TensorImage).buffer)
 
         // 모델 추론
         val outputs = model.model.process(inputFeature0)
-        val floats = outputs.locationAsTensorBuffer.i()
-        val shape = outputs.locationAsTensorBuffer.k().toList()
+        val floats = outputs.locationAsTensorBuffer.floatArray
+        val shape = outputs.locationAsTensorBuffer.shape.toList()
 
         // 후처리
         val boxes = mutableListOf<RectF>()
@@ -127,10 +132,11 @@ object ObjectDetector {
 
         for (i in 0 until numBoxes) {
             // box centre and size, followed by the class scores of box i
+            // (row r of box i is at r * numBoxes + i)
             val x = floats[i.toInt()]
-            val y = floats[(numBoxes + i + 1).toInt()]
-            val w = floats[(numBoxes * 2L + i + 2).toInt()]
-            val h = floats[(numBoxes * 3L + i + 3).toInt()]
+            val y = floats[(numBoxes + i).toInt()]
+            val w = floats[(numBoxes * 2L + i).toInt()]
+            val h = floats[(numBoxes * 3L + i).toInt()]
 
             val classScores = mutableListOf<Float>()
             for (j in 4 until numClasses) {

@@ -16,5 +16,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin room_database, plugin.bridge.RoomDatabasePlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new app.camera.CameraPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin camera_native, app.camera.CameraPlugin", e);
+    }
   }
 }
