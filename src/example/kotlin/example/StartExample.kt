@@ -2,9 +2,20 @@ package example
 
 import android.content.BroadcastReceiver
 import android.content.Intent
+import android.hardware.Camera
+import android.hardware.camera2.CaptureRequest
 import android.os.Bundle
+import android.view.SurfaceView
+import android.view.ViewGroup
+import androidx.camera.camera2.internal.Camera2CameraInfoImpl
+import androidx.camera.core.impl.Config
+import app.detect.ImageLoader
+import app.detect.ObjectDetector
+import camera2.Camera2ImplConfig
+import camera2.Camera2Info
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.platform.PlatformView
 import org.junit.Test
 import org.junit.runner.JUnitCore
 import org.junit.runner.Request
@@ -13,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import uz.greenwhite.camera_native.NativeLib
 import uz.greenwhite.smartup5x_store.StoreMainActivity
 import java.io.File
 import kotlin.system.exitProcess
@@ -30,6 +42,14 @@ import kotlin.system.exitProcess
  *   #remote_config <file>                          the JSON file the remote config fetch reads
  *   #broadcast <receiver class> <action> [JSON]    delivers a broadcast with those extras
  *   #looper <ms>                                   lets the main looper run for ms
+ *   #camera_view <view id> <JSON params>           Dart's platform view greenwhite/camera_native is
+ *                                                  created, shown and its surface made
+ *   #camera_view_dispose <view id>                 the view is disposed
+ *   #load_bitmap <image file>                      ImageLoader.loadBitmap
+ *   #panorama <flag> <image file>...               NativeLib.createPanorama
+ *   #detect <model file> <image file>              ObjectDetector.detect
+ *   #camera2_config <JSON {CaptureRequest key field: int}>  a Camera2ImplConfig built, then copied
+ *   #camera2_info <camera id>                      Camera2Info.from(that camera's info).getCameraId()
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -43,6 +63,8 @@ private const val CALLS_PROPERTY = "start.calls"
 @RunWith(RobolectricTestRunner::class)
 class StartExample {
     private var dart: DartSide? = null
+    private var activity: StoreMainActivity? = null
+    private val cameraViews = HashMap<Int, PlatformView>()
 
     @Test
     fun start() {
@@ -60,6 +82,7 @@ class StartExample {
     private fun startApp() {
         println("android: start StoreMainActivity")
         val activity = Robolectric.buildActivity(StoreMainActivity::class.java).setup().get()
+        this.activity = activity
         dart = DartSide(activity.flutterEngine.dartExecutor) { channel, message ->
             println("dart <- $channel " + if (message is MethodCall) "${message.method} ${DartSide.render(message.arguments)}" else DartSide.render(message))
         }
@@ -81,8 +104,50 @@ class StartExample {
                 (Class.forName(parts[1]).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
             }
             "looper" -> DartSide.runLooper(parts[1].toLong())
+            "camera_view" -> {
+                val activity = activity!!
+                val view = activity.flutterEngine.platformViewRegistry.createView(activity, "greenwhite/camera_native", parts[1].toInt(), DartSide.fromJson(parts[2]))
+                cameraViews[parts[1].toInt()] = view
+                activity.addContentView(view.view, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                val holder = shadowOf(view.view as SurfaceView).fakeSurfaceHolder
+                holder.callbacks.toList().forEach { it.surfaceCreated(holder) }
+                println("  camera: " + describeCamera(view))
+            }
+            "camera_view_dispose" -> cameraViews.remove(parts[1].toInt())!!.let { view ->
+                val camera = cameraOf(view)
+                view.dispose()
+                println("  camera: released ${camera?.let { shadowOf(it).isReleased }}")
+            }
+            "load_bitmap" -> ImageLoader.loadBitmap(parts[1]).let { println("  bitmap ${it.width}x${it.height}") }
+            "panorama" -> onHost { NativeLib.createPanorama(context, parts.drop(2).joinToString(" ").split(" "), parts[1].toInt())?.let { "${it.width}x${it.height}" } }
+            "detect" -> onHost { ObjectDetector.detect(parts[1], parts[2], null, null, null, null) }
+            "camera2_config" -> {
+                val builder = Camera2ImplConfig.Builder()
+                (DartSide.fromJson(parts[1]) as Map<*, *>).forEach { (field, value) ->
+                    builder.addCaptureRequestOption(CaptureRequest::class.java.getField(field as String).get(null) as CaptureRequest.Key<Any>, (value as Number).toInt())
+                }
+                val copy = Camera2ImplConfig.Builder.fromConfig(builder.build()).build()
+                copy.listOptions().map { it as Config.Option<*> }.forEach { println("  $it = ${copy.retrieveOption(it)} (${copy.getOptionPriority(it)})") }
+            }
+            "camera2_info" -> println("  camera id " + Camera2Info.from(Camera2CameraInfoImpl(parts[1])).cameraId)
             else -> println("  unknown host action ${parts[0]}")
         }
+    }
+
+    /** Runs a job whose native runtime (OpenCV, native-lib, TensorFlow Lite) is Android-only. */
+    private fun onHost(job: () -> Any?) = try {
+        println("  result ${job()}")
+    } catch (e: Throwable) {
+        println("  cannot run on this host: $e")
+    }
+
+    private fun cameraOf(view: PlatformView) = view.javaClass.getDeclaredField("camera").apply { isAccessible = true }.get(view) as Camera?
+
+    @Suppress("DEPRECATION")
+    private fun describeCamera(view: PlatformView): String {
+        val camera = cameraOf(view) ?: return "none"
+        val parameters = camera.parameters
+        return "preview ${parameters.previewSize.width}x${parameters.previewSize.height}, recording hint ${parameters.get("recording-hint")}, previewing ${shadowOf(camera).isPreviewing}"
     }
 
     private fun bundleOf(json: String?): Bundle = Bundle().apply {
