@@ -13,7 +13,7 @@ import io.flutter.plugin.platform.PlatformView
  * The greenwhite/camera_native view: the back camera's preview, through the framework camera API,
  * in the capture mode and at the size that Dart asked for. The camera is opened when the view's
  * surface is created and released when the surface goes or the view is disposed. The view sends
- * nothing to Dart: messenger and viewId are kept for the factory's call only.
+ * nothing to Dart: messenger and viewId are taken as the factory passes them and not used.
  */
 @Suppress("DEPRECATION")
 class CameraPlatformView(
