@@ -41,5 +41,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin zebra_scanner, uz.greenwhite.zebra_scanner.zebra_scanner.ZebraScannerPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new app.camera.CameraPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin camera_native, app.camera.CameraPlugin", e);
+    }
   }
 }
