@@ -25,7 +25,7 @@ class DartSide(private val executor: DartExecutor, private val onMessage: (Strin
     }
 
     /** Sends a call and lets the main looper run until the reply comes or timeoutMs passes. */
-    fun call(channel: String, method: String, arguments: Any? = null, timeoutMs: Long = 10_000, onLateReply: (Reply) -> Unit = {}): Reply {
+    fun call(channel: String, method: String, arguments: Any? = null, timeoutMs: Long = 3_000, onLateReply: (Reply) -> Unit = {}): Reply {
         val reply = Reply(onLateReply)
         executor.sendFromDart(channel, MethodCall(method, arguments)) { envelope -> MethodChannel.deliver(envelope, reply) }
         runLooper(timeoutMs) { reply.done }
