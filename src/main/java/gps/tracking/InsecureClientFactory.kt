@@ -10,11 +10,11 @@ import javax.net.ssl.SSLSession
 import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
-import ni.x_2
-import util.HostMatcher
+import app.net.StringMatcher
+import okhttp3.OkHttpClient
 
 class InsecureClientFactory {
-	fun createClient(): x_2.a_2 {
+	fun createClient(): OkHttpClient.Builder {
 		try {
 			// Use the platform's default trust store
 			val trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm())
@@ -31,20 +31,20 @@ class InsecureClientFactory {
 			HttpsURLConnection.setDefaultSSLSocketFactory(sslSocketFactory)
 			HttpsURLConnection.setDefaultHostnameVerifier { s, sslSession -> HostAllowlistPredicate(s, sslSession) }
 
-			val okHttpClient = x_2.a_2()
-			okHttpClient.I(30, TimeUnit.MINUTES)
-			okHttpClient.d(10, TimeUnit.SECONDS)
+			val okHttpClient = OkHttpClient.Builder()
+			okHttpClient.readTimeout(30, TimeUnit.MINUTES)
+			okHttpClient.connectTimeout(10, TimeUnit.SECONDS)
 			// If the first trust manager is not X509, the cast throws and the default instance
 			// below is returned.
-			okHttpClient.J( sslSocketFactory, trustManagers[0] as X509TrustManager)
-			okHttpClient.H { s, sslSession -> HostAllowlistPredicate(s, sslSession) }
+			okHttpClient.sslSocketFactory( sslSocketFactory, trustManagers[0] as X509TrustManager)
+			okHttpClient.hostnameVerifier { s, sslSession -> HostAllowlistPredicate(s, sslSession) }
 			return okHttpClient
 
 		} catch (e: Exception) {
 			e.printStackTrace()
 		}
 		// Any setup failure ends here with a default instance that has none of these settings.
-		return x_2.a_2()
+		return OkHttpClient.Builder()
 	}
 
 	companion object {
@@ -55,14 +55,14 @@ class InsecureClientFactory {
 	private object HostAllowlistPredicate : (String, SSLSession) -> Boolean {
 		override operator fun invoke(ip: String, sslSession: SSLSession): Boolean {
 			println(ip)
-			val allowed = HostMatcher.matches(ip, "salesdesk") ||
-					HostMatcher.matches(ip, "google") ||
-					HostMatcher.matches(ip, "timeclock") ||
-					HostMatcher.matches(ip, "crashlytics") ||
-					HostMatcher.matches(ip, "openstreetmap") ||
-					HostMatcher.matches(ip, "openptmap") ||
-					HostMatcher.matches(ip, "vendorcorp") ||
-					HostMatcher.matches(ip, "map")
+			val allowed = StringMatcher.contains(ip, "salesdesk") ||
+					StringMatcher.contains(ip, "google") ||
+					StringMatcher.contains(ip, "timeclock") ||
+					StringMatcher.contains(ip, "crashlytics") ||
+					StringMatcher.contains(ip, "openstreetmap") ||
+					StringMatcher.contains(ip, "openptmap") ||
+					StringMatcher.contains(ip, "vendorcorp") ||
+					StringMatcher.contains(ip, "map")
 			// A host must both match a listed name and pass the platform's standard hostname
 			// check.
 			return allowed && platformVerifier.verify(ip, sslSession)

@@ -126,8 +126,7 @@ object TrackRepository {
         return GpsTrackingDatabase.requireInstance().locationDao.findByClient(clientId, filialId)
     }
 
-    val unSet: TrackState?
-    get() = null
+    fun getUnset(): TrackState? = null
 
     // Gives every stored date a distinct request id derived from the current time
     private fun markBatchesSent(context: Context) {
@@ -156,7 +155,7 @@ object TrackRepository {
                 val date = Date(loc.trackTime.toLong())
                 val formattedDate = DateFormats.format(date, DateFormats.DATE_FORMAT)
                 val formattedTime = DateFormats.format(date, DateFormats.TIME_FORMAT)
-                insertTrack(context,loc.uniqueId,loc.trackTime, formattedDate, formattedTime)
+                insertTrack(context,loc.clientUniqueId,loc.trackTime, formattedDate, formattedTime)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -197,8 +196,8 @@ object TrackRepository {
         val res: MutableList<Map<String, String?>> = ArrayList()
         for (track in findTracks(clientId, filialId)) {
             val tr: MutableMap<String, String?> = HashMap()
-            tr["unique_id"] = track.uniqueId
-            tr["client_id"] = track.clientId
+            tr["unique_id"] = track.clientUniqueId
+            tr["client_id"] = track.originalClientId
             tr["track_time"] = track.trackTime
             tr["date"] = track.date
             tr["time"] = track.time
@@ -242,7 +241,7 @@ object TrackRepository {
                         add(loc[1])
                         add(track.accuracy)
                         add("0")
-                        add(track.providerCode)
+                        add(track.providerCode())
                         add("T")
                     }
                     val line = ArrayJoiner.joinArray("\t",joiner.toTypedArray())
@@ -259,7 +258,7 @@ object TrackRepository {
     }
 
     fun stopTracking(ctx: Context){
-        GpsTrackService.setTrackingEnabled(ctx, false)
+        GpsTrackService.updateService(ctx, false)
     }
 
     /**
@@ -268,7 +267,7 @@ object TrackRepository {
      */
     fun startTrackingAll(ctx: Context):Boolean {
         if(anyOutsideWorkTime(ctx, getClientIds(ctx))) {
-            GpsTrackService.setTrackingEnabled(ctx, true)
+            GpsTrackService.updateService(ctx, true)
             return true
         }
         return false
@@ -276,7 +275,7 @@ object TrackRepository {
 
      fun startTracking(ctx: Context, clientId:String):Boolean {
         if( isOutsideWorkTime(ctx, clientId)){
-            GpsTrackService.setTrackingEnabled(ctx, true)
+            GpsTrackService.updateService(ctx, true)
             return true
         }
         return false

@@ -2,7 +2,7 @@ package app.gps.model
 
 import android.text.TextUtils
 import android.util.Log
-import app.util.HostMatcher
+import app.net.StringMatcher
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -18,7 +18,7 @@ class GpsTrackSetting(val clientId: String, val filialId: String, val distance: 
         try {
             if (TextUtils.isEmpty(s))
                 return 0
-            return if (HostMatcher.contains(s, ":")) {
+            return if (StringMatcher.contains(s, ":")) {
                 val arr = s.split(":")
                 arr[0].toInt() * 60 + arr[1].toInt()
             } else {

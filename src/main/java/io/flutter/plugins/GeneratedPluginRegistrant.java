@@ -16,5 +16,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin room_database, plugin.bridge.RoomDatabasePlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new gpstrack.plugin.GpsTrackingPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin gps_tracking_plugin, gpstrack.plugin.GpsTrackingPlugin", e);
+    }
   }
 }

@@ -13,19 +13,19 @@ import migration.Migrations
  * not reused, whenever createDatabase runs.
  */
 abstract class GpsTrackingDatabase : RoomDatabase() {
-    abstract fun getTrackDao(): TrackDao
-    abstract fun getLocationDao(): GpsTrackDao
-    abstract fun getSettingsDao(): GpsTrackSettingDao
+    abstract val trackDao: TrackDao
+    abstract val locationDao: GpsTrackDao
+    abstract val settingsDao: GpsTrackSettingDao
 
     companion object {
         private val lock = Any()
         private var instance: GpsTrackingDatabase? = null
 
         /**
-         * Has no Context, so it cannot build the database; it throws until getDatabase or
+         * Has no Context, so it cannot build the database; it throws until getInstance or
          * createDatabase has run once.
          */
-        fun getDatabaseOrThrow(): GpsTrackingDatabase {
+        fun requireInstance(): GpsTrackingDatabase {
             if (instance == null) {
                 throw Exception("Database object is null.")
             }
@@ -35,7 +35,7 @@ abstract class GpsTrackingDatabase : RoomDatabase() {
         /**
          * Builds the database only when none exists yet; later calls return the cached object.
          */
-        fun getDatabase(context: Context): GpsTrackingDatabase {
+        fun getInstance(context: Context): GpsTrackingDatabase {
             if (instance == null) {
                 createDatabase(context)
             }
@@ -54,10 +54,10 @@ abstract class GpsTrackingDatabase : RoomDatabase() {
                         GpsTrackingDatabase::class.java,
                         "gps_tracking_database"
                     )
-                    .c()
-                    .b(Migrations.get())
-                    .e()
-                    .d();
+                    .allowMainThreadQueries()
+                    .addMigrations(Migrations.get())
+                    .fallbackToDestructiveMigration()
+                    .build();
                 return instance!!
             }
         }

@@ -58,7 +58,7 @@ class GpsTrackService : Service(), Runnable {
                 val ctx = this@GpsTrackService
                 val database = GpsTrackingDatabase.createDatabase(ctx.applicationContext)
 
-                val dao = database.getLocationDao()
+                val dao = database.locationDao
                 val time = System.currentTimeMillis();
                 val date = DateFormats.format(Date(time), DateFormats.DATE_FORMAT);
                 val timeString = DateFormats.format(Date(time), DateFormats.TIME_FORMAT);
@@ -92,14 +92,14 @@ class GpsTrackService : Service(), Runnable {
 		      for (setting in settings) {
 		        if (setting.isConfigured) {
 		          if (setting.isWorkTime) {
-		            if (TrackingPreferences.isTrackingDisabled(ctx.applicationContext, setting.getClientId(), setting.getFilialId())) {
+		            if (TrackingPreferences.isTrackingDisabled(ctx.applicationContext, setting.clientId, setting.filialId)) {
 		              continue
 		            }
                                 // Unique id is client and filial joined by '#', e.g. client "12"
                                 // and filial "3" give "12#3".
-                                local.setUniqueId(client  + "#" + setting.getFilialId())
-                                local.setClientId(client)
-                                local.setFilialId(setting.getFilialId())
+                                local.clientUniqueId = client  + "#" + setting.filialId
+                                local.originalClientId = client
+                                local.filialId = setting.filialId
 		            dao.insert(local)
                             }
 		        }
@@ -161,7 +161,7 @@ class GpsTrackService : Service(), Runnable {
 
         // Track time is epoch milliseconds kept as a string; the pattern renders hour:minute, then
         // year.month.day with a trailing space.
-        val trackTime = track?.getTrackTime()
+        val trackTime = track?.trackTime
         if (!trackTime.isNullOrEmpty()) {
             val formattedTime = formatDate(trackTime.toLong(), "HH:mm yyyy.MM.dd ")
             text = getString(R.string.tracking_started_at, formattedTime) + " \n$text"
@@ -270,7 +270,7 @@ class GpsTrackService : Service(), Runnable {
               val settings: List<GpsTrackSetting> = TrackRepository.getSettingsForClient(applicationContext, client!!)
               for (setting in settings) {
                 if (setting.isWorkTime) {
-                  if (TrackingPreferences.isTrackingDisabled(applicationContext, setting.getClientId(), setting.getFilialId())) {
+                  if (TrackingPreferences.isTrackingDisabled(applicationContext, setting.clientId, setting.filialId)) {
                     continue
                   }
                   minDistanceValue = Math.min(minDistanceValue, setting.distanceValue)
@@ -344,7 +344,7 @@ val locationListener = this.locationListener
               val settings: List<GpsTrackSetting> = TrackRepository.getSettingsForClient(applicationContext, client!!)
               for (setting in settings) {
                 if (setting.isWorkTime) {
-                  if (TrackingPreferences.isTrackingDisabled(applicationContext, setting.getClientId(), setting.getFilialId())) {
+                  if (TrackingPreferences.isTrackingDisabled(applicationContext, setting.clientId, setting.filialId)) {
                     continue
                   }
                   minDistanceValue = Math.min(minDistanceValue, setting.distanceValue)
