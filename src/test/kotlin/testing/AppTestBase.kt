@@ -9,6 +9,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import sync.store.RecordStore
+import uz.greenwhite.gps_tracking_plugin.db.GpsTrackingDatabase
 import uz.greenwhite.room_plugin.kernel.PluginRoomDatabase
 import uz.greenwhite.smartup5x_store.StoreMainActivity
 
@@ -19,6 +20,7 @@ abstract class AppTestBase {
     protected lateinit var controller: ActivityController<StoreMainActivity>
     protected lateinit var dart: DartSide
 
+    private val gpsDatabase = GpsTrackingDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
     protected val prefs: RecordStore get() = PluginRoomDatabase.getInstance(context).getPrefDao()
 
     @Before
@@ -26,11 +28,13 @@ abstract class AppTestBase {
         // Robolectric gives each test a new application and data folder; the database singleton
         // must follow.
         PluginRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
+        gpsDatabase.set(null, null)
     }
 
     @After
     fun closeDatabase() {
         PluginRoomDatabase.getInstance(context).close()
+        (gpsDatabase.get(null) as GpsTrackingDatabase?)?.close()
     }
 
     protected fun startApp() {
