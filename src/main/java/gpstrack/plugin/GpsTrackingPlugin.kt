@@ -16,7 +16,7 @@ import java.util.Date
  * This answers calls on the "gps_tracking_plugin" channel. Each call gets exactly one result:
  * success, error or notImplemented.
  */
-class GpsTrackingPlugin: FlutterPlugin, MethodCallHandler {
+class GpsTrackingPlugin: FlutterPlugin, MethodCallHandler, TrackingSetup {
     private lateinit var channel : MethodChannel
     private lateinit var appContext: Context
     override fun onAttachedToEngine(flutterPluginBinding: FlutterPlugin.FlutterPluginBinding) {
@@ -25,6 +25,7 @@ class GpsTrackingPlugin: FlutterPlugin, MethodCallHandler {
         // The application context outlives any activity, so it can be kept for calls that arrive
         // later.
         appContext = flutterPluginBinding.applicationContext
+        initialize(appContext)
     }
 
     override fun onMethodCall(call: MethodCall, result: Result) {

@@ -1,7 +1,7 @@
 package gpstrack.plugin
 
 import android.content.Context
-import tracking.scheduler.TrackingScheduler
+import scheduler.AlarmScheduler
 import uz.greenwhite.gps_tracking_plugin.db.GpsTrackingDatabase
 import uz.greenwhite.gps_tracking_plugin.services.MyWorker
 import uz.greenwhite.gps_tracking_plugin.services.SendGpsWorker
@@ -12,9 +12,9 @@ interface TrackingSetup {
      * requireInstance() calls depend on it existing.
      */
     fun initialize(applicationContext: Context) {
-        GpsTrackingDatabase.initialize(applicationContext)
-        TrackingScheduler.prepare(applicationContext)
-        TrackingScheduler.schedule(applicationContext)
+        GpsTrackingDatabase.createDatabase(applicationContext)
+        AlarmScheduler.scheduleBootAlarms(applicationContext)
+        AlarmScheduler.scheduleExactAlarm(applicationContext)
         MyWorker.ensureScheduled(applicationContext)
         SendGpsWorker.scheduleSendWork(applicationContext)
     }

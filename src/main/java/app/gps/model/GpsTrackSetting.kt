@@ -14,7 +14,7 @@ class GpsTrackSetting(val clientId: String, val filialId: String, val distance: 
      * Accepts "HH:mm" or plain minutes, so "08:30" gives 510 and "45" gives 45. Empty or
      * unparsable input gives 0.
      */
-    private fun parseMinutes(s: String): Int {
+    internal fun parseMinutes(s: String): Int {
         try {
             if (TextUtils.isEmpty(s))
                 return 0

@@ -58,7 +58,7 @@ public class MyWorker extends Worker {
         try {
             TrackRepository repository = TrackRepository.INSTANCE;
             boolean outside = repository.anyOutsideWorkTime(context, repository.getClientIds(context));
-            GpsTrackService.Companion.updateOutsideWorkState(context, outside);
+            GpsTrackService.Companion.updateService(context, outside);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -63,7 +63,7 @@ public class SendGpsWorker extends Worker {
 
                 String trackDate = DateFormats.format(date, DateFormats.DATE_FORMAT);
                 String trackTime = DateFormats.format(date, DateFormats.TIME_FORMAT);
-                TrackRepository.INSTANCE.insertTrack(context, track.getUniqueId(), track.getTrackTime(), trackDate, trackTime);
+                TrackRepository.INSTANCE.insertTrack(context, track.getClientUniqueId(), track.getTrackTime(), trackDate, trackTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -149,7 +149,7 @@ public class SendGpsWorker extends Worker {
                                 LatAndLon[1],
                                 track.getAccuracy(),
                                 "0",
-                                track.getProviderCode(),
+                                track.providerCode(),
                                 "T"
                         );
 
@@ -202,7 +202,7 @@ public class SendGpsWorker extends Worker {
             Log.d("SendGpsWorker", "GPS tracking successfully sent. Request Ids:");
             for (String requestId : requestIds) {
                 Log.d("SendGpsWorker", "removeTracksByRequestId(" + requestId + ")");
-                TrackRepository.INSTANCE.deleteTrack(context, server.getServerId(), setting.getFilialId(), requestId);
+                TrackRepository.INSTANCE.removeTracks(context, server.getServerId(), setting.getFilialId(), requestId);
             }
             Log.d("SendGpsWorker", "============================");
         } else {
@@ -374,7 +374,7 @@ public class SendGpsWorker extends Worker {
                         completedQueueRequests.add(key);
                         if (queueRequestStatusResponse.isResultOk()) {
                             for (String requestId : value.getRequestIds()) {
-                                TrackRepository.INSTANCE.deleteTrack(
+                                TrackRepository.INSTANCE.removeTracks(
                                     context,
                                     value.getServer().getServerId(),
                                     value.getTrackSetting().getFilialId(),
