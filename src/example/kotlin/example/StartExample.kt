@@ -1,5 +1,6 @@
 package example
 
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.Service
@@ -23,6 +24,7 @@ import org.robolectric.Shadows.shadowOf
 import uz.greenwhite.smartup5x_store.StoreMainActivity
 import java.io.File
 import java.time.Duration
+import java.util.Date
 import kotlin.system.exitProcess
 
 /**
@@ -43,7 +45,8 @@ import kotlin.system.exitProcess
  *   #services                                      creates and starts the services asked for
  *   #location <provider> <lat> <lon> [accuracy]    the location manager delivers a fix
  *   #wait <seconds>                                the device's clock moves on; what fell due runs
- * Services asked to start or stop, and the notifications posted, are printed as "android: ...".
+ *   #work                                          WorkManager runs each enqueued work once
+ * Services asked to start or stop, and the notifications and alarms posted, are printed as "android: ...".
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -61,6 +64,7 @@ class StartExample {
     private val services = mutableMapOf<String, Service>()
     private val notifications = mutableSetOf<String>()
     private val replied = mutableMapOf<String, String>()
+    private val alarms = mutableSetOf<String>()
 
     @Test
     fun start() {
@@ -73,6 +77,7 @@ class StartExample {
             DartSide.runLooper(0)
             printStartedActivities()
             printServices()
+            printAlarms()
         }
     }
 
@@ -118,6 +123,7 @@ class StartExample {
                 shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(location)
                 DartSide.runLooper(100)
             }
+            "work" -> DueWork.run(context).forEach { println("android: work $it ran") }
             "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(parts[1].toLong()))
             else -> println("  unknown host action ${parts[0]}")
         }
@@ -156,6 +162,15 @@ class StartExample {
         for (n in shadowOf(manager).allNotifications) {
             val text = "${n.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}"
             if (notifications.add(text)) println("android: notification $text")
+        }
+    }
+
+    private fun printAlarms() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java)
+        for (alarm in shadowOf(manager).scheduledAlarms) {
+            val intent = alarm.operation?.let { shadowOf(it).savedIntent } ?: continue
+            val text = "${intent.component?.shortClassName} ${intent.action} at ${Date(alarm.triggerAtTime)}" + if (alarm.interval > 0) " every ${alarm.interval / 60_000} min" else ""
+            if (alarms.add(text)) println("android: alarm $text")
         }
     }
 

@@ -1,6 +1,7 @@
 package testing
 
 import example.DartSide
+import androidx.work.impl.WorkManagerImpl
 import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
@@ -29,6 +30,10 @@ abstract class AppTestBase {
         // must follow.
         PluginRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         gpsDatabase.set(null, null)
+        // WorkManager is made again, on demand, for the new application.
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
     }
 
     @After
