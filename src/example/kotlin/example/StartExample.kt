@@ -2,6 +2,9 @@ package example
 
 import android.app.Activity
 import android.app.AlarmManager
+import android.app.Notification
+import android.app.NotificationManager
+import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -20,6 +23,8 @@ import app.detect.ImageLoader
 import app.detect.ObjectDetector
 import camera2.Camera2ImplConfig
 import camera2.Camera2Info
+import android.os.Looper
+import android.os.SystemClock
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.platform.PlatformView
@@ -34,14 +39,16 @@ import org.robolectric.Shadows.shadowOf
 import uz.greenwhite.camera_native.NativeLib
 import uz.greenwhite.smartup5x_store.StoreMainActivity
 import java.io.File
+import java.time.Duration
+import java.util.Date
 import kotlin.system.exitProcess
 
 /**
  * The start example: starts the app under Robolectric as Android does (StoreApp, then
  * StoreMainActivity), then reads a calls file, one line each:
  *   <channel> <method> <JSON arguments>   a call from the Dart side; its reply is printed
+ *                                           (${key} in the arguments: that key's value in an earlier reply)
  *   #<host action> ...                      what Android or a device does
- * In the arguments, ${key} stands for that key's value in the latest map reply that had it.
  * Lines that start with // are comments. Every call and event that the plugins send to Dart is
  * printed as "dart <- ...", and every activity that the app starts as "android: start ...".
  * The app starts at the first line that is not #remote_config.
@@ -70,6 +77,9 @@ import kotlin.system.exitProcess
  *   #detect <model file> <image file>              ObjectDetector.detect
  *   #camera2_config <JSON {CaptureRequest key field: int}>  a Camera2ImplConfig built, then copied
  *   #camera2_info <camera id>                      Camera2Info.from(that camera's info).getCameraId()
+ *   #services                                      creates and starts the services asked for
+ *   #wait <seconds>                                the device's clock moves on; what fell due runs
+ * Services asked to start or stop, and the notifications and alarms posted, are printed as "android: ...".
  */
 fun main(args: Array<String>) {
     System.setProperty(CALLS_PROPERTY, args.firstOrNull() ?: error("usage: StartExample <calls file>"))
@@ -87,6 +97,10 @@ class StartExample {
     private var work: HostWork? = null
     private val replied = mutableMapOf<String, String>()
     private val cameraViews = HashMap<Int, PlatformView>()
+    private val pendingServices = mutableListOf<Intent>()
+    private val services = mutableMapOf<String, Service>()
+    private val notifications = mutableSetOf<String>()
+    private val alarms = mutableSetOf<String>()
 
     @Test
     fun start() {
@@ -98,6 +112,8 @@ class StartExample {
             if (line.startsWith("#")) hostAction(line.substring(1).split(Regex("\\s+"), 4)) else dartCall(line.split(Regex("\\s+"), 3))
             DartSide.runLooper(0)
             printStartedActivities()
+            printServices()
+            printAlarms()
         }
     }
 
@@ -113,10 +129,11 @@ class StartExample {
     }
 
     private fun dartCall(parts: List<String>) {
-        val arguments = parts.getOrNull(2)?.let { text -> DartSide.fromJson(replied.entries.fold(text) { t, (k, v) -> t.replace("\${$k}", v) }) }
+        // ${key} stands for the last value of that key in an earlier reply (a batch id, say).
+        val arguments = parts.getOrNull(2)?.let { DartSide.fromJson(Regex("\\$\\{(\\w+)}").replace(it) { m -> replied[m.groupValues[1]] ?: m.value }) }
         val reply = dart!!.call(parts[0], parts[1], arguments) { println("  <- late reply to ${parts[1]}: $it") }
-        (reply.value as? Map<*, *>)?.forEach { (k, v) -> if (k is String && v is String) replied[k] = v }
         println("  <- $reply")
+        remember(reply.value)
     }
 
     private fun hostAction(parts: List<String>) {
@@ -137,11 +154,13 @@ class StartExample {
                 val location = Location(parts[1]).apply {
                     latitude = values[0]
                     longitude = values[1]
-                    values.getOrNull(2)?.let { accuracy = it.toFloat() }
+                    accuracy = values.getOrElse(2) { 5.0 }.toFloat()
                     values.getOrNull(3)?.let { speed = it.toFloat() }
                     time = System.currentTimeMillis()
+                    elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
                 }
                 shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).simulateLocation(location)
+                DartSide.runLooper(100)
             }
             "activity_result" -> shadowOf(activity!!).receiveResult(Intent(parts[1]), parts.getOrNull(2)?.toInt() ?: Activity.RESULT_CANCELED, null)
             "system_feature" -> shadowOf(context.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = parts[1] })
@@ -183,6 +202,13 @@ class StartExample {
                 copy.listOptions().map { it as Config.Option<*> }.forEach { println("  $it = ${copy.retrieveOption(it)} (${copy.getOptionPriority(it)})") }
             }
             "camera2_info" -> println("  camera id " + Camera2Info.from(Camera2CameraInfoImpl(parts[1])).cameraId)
+            "services" -> while (pendingServices.isNotEmpty()) {
+                val intent = pendingServices.removeAt(0)
+                val service = Robolectric.buildService(Class.forName(intent.component!!.className) as Class<Service>, intent).create().startCommand(0, 1).get()
+                services[intent.component!!.className] = service
+                println("android: service ${intent.component!!.className} created and started")
+            }
+            "wait" -> shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(parts[1].toLong()))
             else -> println("  unknown host action ${parts[0]}")
         }
     }
@@ -202,9 +228,48 @@ class StartExample {
         val parameters = camera.parameters
         return "preview ${parameters.previewSize.width}x${parameters.previewSize.height}, recording hint ${parameters.get("recording-hint")}, previewing ${shadowOf(camera).isPreviewing}"
     }
+    private fun remember(value: Any?) {
+        if (value is Map<*, *>) value.forEach { (k, v) -> if (v is String) replied[k.toString()] = v else remember(v) }
+        if (value is List<*>) value.forEach { remember(it) }
+    }
+
 
     private fun bundleOf(json: String?): Bundle = Bundle().apply {
         (json?.let { DartSide.fromJson(it) } as? Map<*, *>)?.forEach { (key, value) -> putString(key as String, value?.toString()) }
+    }
+
+    /** Services asked to start wait for #services; those asked to stop, or that stopped themselves, are destroyed. */
+    private fun printServices() {
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        while (true) {
+            val intent = app.nextStartedService ?: break
+            println("android: asked to start service ${intent.component?.className}")
+            pendingServices += intent
+        }
+        while (true) {
+            val intent = app.nextStoppedService ?: break
+            println("android: asked to stop service ${intent.component?.className}")
+            pendingServices.removeAll { it.component == intent.component }
+            services.remove(intent.component?.className)?.let { it.onDestroy(); println("android: service ${intent.component?.className} destroyed") }
+        }
+        for ((name, service) in services.entries.toList()) if (shadowOf(service).isStoppedBySelf) {
+            services.remove(name)!!.onDestroy()
+            println("android: service $name stopped itself and was destroyed")
+        }
+        val manager = RuntimeEnvironment.getApplication().getSystemService(NotificationManager::class.java)
+        for (n in shadowOf(manager).allNotifications) {
+            val text = "${n.extras.getCharSequence(Notification.EXTRA_TITLE)}: ${n.extras.getCharSequence(Notification.EXTRA_TEXT)}"
+            if (notifications.add(text)) println("android: notification $text")
+        }
+    }
+
+    private fun printAlarms() {
+        val manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java)
+        for (alarm in shadowOf(manager).scheduledAlarms) {
+            val intent = alarm.operation?.let { shadowOf(it).savedIntent } ?: continue
+            val text = "${intent.component?.shortClassName} ${intent.action} at ${Date(alarm.triggerAtTime)}" + if (alarm.interval > 0) " every ${alarm.interval / 60_000} min" else ""
+            if (alarms.add(text)) println("android: alarm $text")
+        }
     }
 
     private fun printStartedActivities() {

@@ -16,6 +16,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import testing.AppTestBase
 import uz.greenwhite.auto_sync.worker.SchedulerReceiver
+import uz.greenwhite.auto_sync.worker.SyncWorker
 import java.io.File
 
 class AutoSyncChannelTest : AppTestBase() {
@@ -180,7 +181,7 @@ class AutoSyncChannelTest : AppTestBase() {
         SchedulerReceiver().onReceive(context, Intent())
 
         DartSide.runLooper(0)
-        assertEquals(emptyList<WorkInfo>(), work.unfinished())
+        assertEquals(emptyList<WorkInfo>(), work.unfinished().filter { SyncWorker::class.java.name in it.tags })
         assertEquals(emptyList<String>(), events())
     }
 }

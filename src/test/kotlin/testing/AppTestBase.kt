@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.android.controller.ActivityController
 import sync.store.RecordStore
 import uz.greenwhite.auto_sync.ref.AutoSyncDatabase
+import uz.greenwhite.gps_tracking_plugin.db.GpsTrackingDatabase
 import uz.greenwhite.room_plugin.kernel.PluginRoomDatabase
 import uz.greenwhite.smartup5x_store.StoreMainActivity
 
@@ -24,6 +25,7 @@ abstract class AppTestBase {
     /** WorkManager for this test's app, with the host's scheduler (runDue runs the waiting work). */
     protected lateinit var work: HostWork
 
+    private val gpsDatabase = GpsTrackingDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
     protected val prefs: RecordStore get() = PluginRoomDatabase.getInstance(context).getPrefDao()
 
     @Before
@@ -33,6 +35,7 @@ abstract class AppTestBase {
         PluginRoomDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         autoSyncDatabase.set(null, null)
         SyncStore.Companion::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+        gpsDatabase.set(null, null)
         work = HostWork.install(context)
     }
 
@@ -40,6 +43,7 @@ abstract class AppTestBase {
     fun closeDatabase() {
         PluginRoomDatabase.getInstance(context).close()
         (autoSyncDatabase.get(null) as AutoSyncDatabase?)?.close()
+        (gpsDatabase.get(null) as GpsTrackingDatabase?)?.close()
     }
 
     private val autoSyncDatabase = AutoSyncDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }

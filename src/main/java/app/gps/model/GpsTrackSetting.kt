@@ -2,7 +2,7 @@ package app.gps.model
 
 import android.text.TextUtils
 import android.util.Log
-import app.util.HostMatcher
+import app.net.StringMatcher
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -14,11 +14,11 @@ class GpsTrackSetting(val clientId: String, val filialId: String, val distance: 
      * Accepts "HH:mm" or plain minutes, so "08:30" gives 510 and "45" gives 45. Empty or
      * unparsable input gives 0.
      */
-    private fun parseMinutes(s: String): Int {
+    internal fun parseMinutes(s: String): Int {
         try {
             if (TextUtils.isEmpty(s))
                 return 0
-            return if (HostMatcher.contains(s, ":")) {
+            return if (StringMatcher.contains(s, ":")) {
                 val arr = s.split(":")
                 arr[0].toInt() * 60 + arr[1].toInt()
             } else {

@@ -46,5 +46,10 @@ public final class GeneratedPluginRegistrant {
     } catch (Exception e) {
       Log.e(TAG, "Error registering plugin camera_native, app.camera.CameraPlugin", e);
     }
+    try {
+      flutterEngine.getPlugins().add(new gpstrack.plugin.GpsTrackingPlugin());
+    } catch (Exception e) {
+      Log.e(TAG, "Error registering plugin gps_tracking_plugin, gpstrack.plugin.GpsTrackingPlugin", e);
+    }
   }
 }
