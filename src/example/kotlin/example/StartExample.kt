@@ -142,15 +142,15 @@ class StartExample {
             "remote_config" -> System.setProperty(FirebaseRemoteConfig.FILE_PROPERTY, File(parts[1]).absolutePath)
             "broadcast" -> {
                 val intent = Intent(parts[2]).setClassName(context, parts[1]).putExtras(bundleOf(parts.getOrNull(3)))
-                (Class.forName(parts[1]).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
+                deliver(context, parts[1], intent)
             }
             "looper" -> DartSide.runLooper(parts[1].toLong())
-            "permission" -> parts.drop(2).flatMap { it.split(Regex("\\s+")) }.toTypedArray().let {
+            "permission" -> words(parts, 2).toTypedArray().let {
                 if (parts[1] == "grant") shadowOf(context).grantPermissions(*it) else shadowOf(context).denyPermissions(*it)
             }
             "provider" -> shadowOf(context.getSystemService(Context.LOCATION_SERVICE) as LocationManager).setProviderEnabled(parts[1], parts[2] == "on")
             "location" -> {
-                val values = parts.drop(2).flatMap { it.split(Regex("\\s+")) }.map { it.toDouble() }
+                val values = words(parts, 2).map { it.toDouble() }
                 val location = Location(parts[1]).apply {
                     latitude = values[0]
                     longitude = values[1]
@@ -165,12 +165,12 @@ class StartExample {
             "activity_result" -> shadowOf(activity!!).receiveResult(Intent(parts[1]), parts.getOrNull(2)?.toInt() ?: Activity.RESULT_CANCELED, null)
             "system_feature" -> shadowOf(context.packageManager).addSystemAvailableFeature(FeatureInfo().apply { name = parts[1] })
             "secure_setting" -> Settings.Secure.putString(context.contentResolver, parts[1], parts[2])
-            "library" -> LibraryParts.run(parts.drop(1).joinToString(" ").split(Regex("\\s+")))
+            "library" -> LibraryParts.run(words(parts, 1))
             "alarm" -> shadowOf(context.getSystemService(AlarmManager::class.java)).scheduledAlarms
                 .mapNotNull { alarm -> alarm.operation?.let { shadowOf(it).savedIntent } }.filter { it.component?.className == parts[1] }
                 .forEach { intent ->
                     println("android: alarm -> ${parts[1]}")
-                    (Class.forName(parts[1]).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
+                    deliver(context, parts[1], intent)
                 }
             "work" -> work!!.runDue().forEach { info ->
                 println("  work ${info.tags.firstOrNull { '.' in it }} ${info.state} ${DartSide.render(info.outputData.keyValueMap)}")
@@ -191,7 +191,7 @@ class StartExample {
                 println("  camera: released ${camera?.let { shadowOf(it).isReleased }}")
             }
             "load_bitmap" -> ImageLoader.loadBitmap(parts[1]).let { println("  bitmap ${it.width}x${it.height}") }
-            "panorama" -> onHost { NativeLib.createPanorama(context, parts.drop(2).joinToString(" ").split(" "), parts[1].toInt())?.let { "${it.width}x${it.height}" } }
+            "panorama" -> onHost { NativeLib.createPanorama(context, words(parts, 2), parts[1].toInt())?.let { "${it.width}x${it.height}" } }
             "detect" -> onHost { ObjectDetector.detect(parts[1], parts[2], null, null, null, null) }
             "camera2_config" -> {
                 val builder = Camera2ImplConfig.Builder()
@@ -228,11 +228,18 @@ class StartExample {
         val parameters = camera.parameters
         return "preview ${parameters.previewSize.width}x${parameters.previewSize.height}, recording hint ${parameters.get("recording-hint")}, previewing ${shadowOf(camera).isPreviewing}"
     }
+
     private fun remember(value: Any?) {
         if (value is Map<*, *>) value.forEach { (k, v) -> if (v is String) replied[k.toString()] = v else remember(v) }
         if (value is List<*>) value.forEach { remember(it) }
     }
 
+    /** A host action's words from index from on (the last part of a line holds the rest unsplit). */
+    private fun words(parts: List<String>, from: Int) = parts.drop(from).flatMap { it.split(Regex("\\s+")) }
+
+    /** Delivers a broadcast to a new instance of the receiver class, as Android does. */
+    private fun deliver(context: Context, receiverClass: String, intent: Intent) =
+        (Class.forName(receiverClass).getDeclaredConstructor().newInstance() as BroadcastReceiver).onReceive(context, intent)
 
     private fun bundleOf(json: String?): Bundle = Bundle().apply {
         (json?.let { DartSide.fromJson(it) } as? Map<*, *>)?.forEach { (key, value) -> putString(key as String, value?.toString()) }
@@ -267,7 +274,9 @@ class StartExample {
         val manager = RuntimeEnvironment.getApplication().getSystemService(AlarmManager::class.java)
         for (alarm in shadowOf(manager).scheduledAlarms) {
             val intent = alarm.operation?.let { shadowOf(it).savedIntent } ?: continue
-            val text = "${intent.component?.shortClassName} ${intent.action} at ${Date(alarm.triggerAtTime)}" + if (alarm.interval > 0) " every ${alarm.interval / 60_000} min" else ""
+            val elapsed = alarm.type == AlarmManager.ELAPSED_REALTIME || alarm.type == AlarmManager.ELAPSED_REALTIME_WAKEUP
+            val at = if (elapsed) "${alarm.triggerAtTime / 1000} s after boot" else Date(alarm.triggerAtTime).toString()
+            val text = "${intent.component?.shortClassName} ${intent.action} at $at" + if (alarm.interval > 0) " every ${alarm.interval / 60_000} min" else ""
             if (alarms.add(text)) println("android: alarm $text")
         }
     }

@@ -25,6 +25,7 @@ abstract class AppTestBase {
     /** WorkManager for this test's app, with the host's scheduler (runDue runs the waiting work). */
     protected lateinit var work: HostWork
 
+    private val autoSyncDatabase = AutoSyncDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
     private val gpsDatabase = GpsTrackingDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
     protected val prefs: RecordStore get() = PluginRoomDatabase.getInstance(context).getPrefDao()
 
@@ -45,8 +46,6 @@ abstract class AppTestBase {
         (autoSyncDatabase.get(null) as AutoSyncDatabase?)?.close()
         (gpsDatabase.get(null) as GpsTrackingDatabase?)?.close()
     }
-
-    private val autoSyncDatabase = AutoSyncDatabase::class.java.getDeclaredField("instance").apply { isAccessible = true }
 
     protected fun startApp() {
         controller = Robolectric.buildActivity(StoreMainActivity::class.java).setup()
