@@ -54,15 +54,19 @@ class HostWork private constructor(context: Context) : Scheduler {
     /**
      * Runs the waiting work as if its constraints were met and its time had come, lets all started
      * work finish (the main looper runs meanwhile) and returns each finished work not returned before.
+     * Periodic or backed-off work whose next run has not come keeps waiting: WorkManager would refuse it.
      */
     fun runDue(timeoutMs: Long = 10_000): List<WorkInfo> {
-        waiting.toList().forEach { waiting -= it; manager.startWork(it) }
+        waiting.filterNot { early(manager.workDatabase.workSpecDao().getWorkSpec(it)) }.forEach { waiting -= it; manager.startWork(it) }
         DartSide.runLooper(timeoutMs) { unfinished().none { it.id.toString() !in waiting } }
         // What observes the finished work (LiveData) hears of it through the main looper.
         DartSide.runLooper(300)
         return infos(WorkInfo.State.SUCCEEDED, WorkInfo.State.FAILED, WorkInfo.State.CANCELLED)
             .filter { reported.add(it.id.toString()) }
     }
+
+    private fun early(spec: WorkSpec?) = spec != null && (spec.isPeriodic || spec.isBackedOff) &&
+        spec.periodStartTime != 0L && spec.calculateNextRunTime() > System.currentTimeMillis()
 
     private fun infos(vararg states: WorkInfo.State): List<WorkInfo> =
         manager.getWorkInfos(WorkQuery.Builder.fromStates(states.toList()).build()).get()
