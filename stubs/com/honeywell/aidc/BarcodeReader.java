@@ -73,7 +73,7 @@ public final class BarcodeReader {
 
     /**
      * The hardware trigger pressed over a barcode of a symbology (as named in its DEC_..._ENABLED
-     * property). The engine reads for the reader that claimed it, when the trigger is under its
+     * property; UPC-A's is DEC_UPCA_ENABLE). The engine reads for the reader that claimed it, when the trigger is under its
      * control ("autoControl"); a disabled symbology is a failed read.
      */
     public static void trigger(String symbology, String data) {
@@ -81,7 +81,8 @@ public final class BarcodeReader {
         if (reader == null || !"autoControl".equals(reader.properties.get("TRIG_CONTROL_MODE"))) {
             return;
         }
-        boolean enabled = !Boolean.FALSE.equals(reader.properties.get("DEC_" + symbology + "_ENABLED"));
+        String key = "UPCA".equals(symbology) ? "DEC_UPCA_ENABLE" : "DEC_" + symbology + "_ENABLED";
+        boolean enabled = !Boolean.FALSE.equals(reader.properties.get(key));
         for (BarcodeListener listener : new ArrayList<>(reader.listeners)) {
             if (enabled) {
                 listener.onBarcodeEvent(new BarcodeReadEvent(reader, data, symbology));
