@@ -21,6 +21,6 @@ class LocationAlarmScheduler private constructor(private val context: Context) {
     fun onGpsDisabled() = GpsDataStore.get(context).add(false)
 
     companion object {
-        fun from(ctx: Context) = LocationAlarmScheduler(ctx.applicationContext ?: ctx)
+        fun from(ctx: Context) = LocationAlarmScheduler(ctx.applicationContext)
     }
 }

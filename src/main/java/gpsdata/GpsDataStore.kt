@@ -9,8 +9,7 @@ import java.util.Date
 
 /**
  * What the GPS status reports as gps_data: each time the GPS provider was found on or off, with
- * the local time, since the last status that a server took. Kept in the app's preferences; a
- * state equal to the last one kept is not kept again.
+ * the local time, since the last status that a server took. Kept in the app's preferences.
  */
 class GpsDataStore private constructor(private val prefs: SharedPreferences) {
 
@@ -18,7 +17,6 @@ class GpsDataStore private constructor(private val prefs: SharedPreferences) {
         synchronized(lock) {
             val events = load()
             val state = if (gpsEnabled) "on" else "off"
-            if (events.length() > 0 && events.getJSONObject(events.length() - 1).getString("gps") == state) return
             events.put(JSONObject().put("time", DateFormats.format(Date(), "dd.MM.yyyy HH:mm:ss")).put("gps", state))
             prefs.edit().putString(KEY, events.toString()).apply()
         }

@@ -27,10 +27,10 @@ abstract class LocationTrackListener(private val defaultProvider: String) {
     fun passiveListener(): LocationListener? = passive
 
     /** The smallest distance between fixes, in meters, from a setting's distance in meters. */
-    fun distanceFor(distance: Int): Float = distance.coerceAtLeast(0).toFloat()
+    fun distanceFor(distance: Int): Float = distance.toFloat()
 
     /** The smallest time between fixes, in milliseconds, from a setting's interval in seconds. */
-    fun intervalFor(interval: Int): Long = interval.coerceAtLeast(0) * 1000L
+    fun intervalFor(interval: Int): Long = interval * 1000L
 
     private fun listenerFor(provider: String?) = object : LocationListener {
         override fun onLocationChanged(location: Location) =

@@ -27,8 +27,7 @@ internal class LocationSettings(context: Context) : ActivityResultListener {
       locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER)
 
   fun enableLocation(result: Result) {
-    val activity = activity ?: throw IllegalStateException("no activity attached")
-    activity.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE)
+    activity!!.startActivityForResult(Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), REQUEST_CODE)
     pendingResult = result
   }
 

@@ -2,17 +2,11 @@ package random
 
 /**
  * A [kotlin.random.Random] whose bits come from the java.util.Random that [getImpl] returns on
- * each call. The standard library keeps its own such base internal, so it is written here.
+ * each call.
  */
 abstract class AbstractPlatformRandom : kotlin.random.Random() {
     abstract fun getImpl(): java.util.Random
 
     // The upper bitCount bits of a random Int; 0 bits give 0.
     override fun nextBits(bitCount: Int): Int = getImpl().nextInt().ushr(32 - bitCount) and (-bitCount).shr(31)
-
-    override fun nextInt(): Int = getImpl().nextInt()
-
-    override fun nextLong(): Long = getImpl().nextLong()
-
-    override fun nextDouble(): Double = getImpl().nextDouble()
 }

@@ -3,7 +3,6 @@ package app.dispatch
 import android.os.Handler
 import android.os.Looper
 import kotlinx.coroutines.CancellableContinuation
-import kotlinx.coroutines.DisposableHandle
 import kotlinx.coroutines.ExperimentalCoroutinesApi
 import kotlinx.coroutines.Runnable
 import kotlinx.coroutines.cancel
@@ -37,11 +36,6 @@ internal class HandlerContext private constructor(
         } else {
             rejected(continuation.context)
         }
-    }
-
-    override fun invokeOnTimeout(timeMillis: Long, block: Runnable, context: CoroutineContext): DisposableHandle {
-        if (!handler.postDelayed(block, timeMillis.coerceIn(0, Long.MAX_VALUE / 2))) rejected(context)
-        return DisposableHandle { handler.removeCallbacks(block) }
     }
 
     // The looper has quit, so the work can never run.

@@ -19,14 +19,6 @@ public final class ScanResult {
 		return new ScanResult(event.getBarcodeData(), event.getCodeId());
 	}
 
-	public String getText() {
-		return text;
-	}
-
-	public String getCodeId() {
-		return codeId;
-	}
-
 	@Override
 	public String toString() {
 		return codeId + " " + text;
