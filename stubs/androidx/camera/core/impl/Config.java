@@ -47,16 +47,12 @@ public interface Config {
         boolean onOptionMatched(@NonNull Option<?> option);
     }
 
-    /** An option's key: its id, the class of its value and a token (for example a capture request key). */
+    /** An option's key, known by its id. */
     final class Option<T> {
         private final String id;
-        private final Class<?> valueClass;
-        private final Object token;
 
-        private Option(String id, Class<?> valueClass, Object token) {
+        private Option(String id) {
             this.id = id;
-            this.valueClass = valueClass;
-            this.token = token;
         }
 
         @NonNull
@@ -66,22 +62,12 @@ public interface Config {
 
         @NonNull
         public static <T> Option<T> create(@NonNull String id, @NonNull Class<?> valueClass, @Nullable Object token) {
-            return new Option<>(id, valueClass, token);
+            return new Option<>(id);
         }
 
         @NonNull
         public String getId() {
             return id;
-        }
-
-        @NonNull
-        public Class<?> getValueClass() {
-            return valueClass;
-        }
-
-        @Nullable
-        public Object getToken() {
-            return token;
         }
 
         @Override

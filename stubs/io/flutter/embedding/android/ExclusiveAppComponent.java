@@ -2,7 +2,5 @@
 package io.flutter.embedding.android;
 
 public interface ExclusiveAppComponent<T> {
-    void detachFromFlutterEngine();
-
     T getAppComponent();
 }

@@ -65,11 +65,6 @@ public class FlutterActivity extends Activity implements ExclusiveAppComponent<A
     }
 
     @Override
-    public void detachFromFlutterEngine() {
-        flutterEngine.getActivityControlSurface().detachFromActivity();
-    }
-
-    @Override
     public Activity getAppComponent() {
         return this;
     }

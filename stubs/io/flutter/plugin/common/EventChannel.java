@@ -27,11 +27,6 @@ public final class EventChannel {
                     public void error(String errorCode, String errorMessage, Object errorDetails) {
                         messenger.send(name, MethodChannel.errorEnvelope(errorCode, errorMessage, errorDetails), null);
                     }
-
-                    @Override
-                    public void endOfStream() {
-                        messenger.send(name, null, null);
-                    }
                 });
             } else if ("cancel".equals(call.method)) {
                 handler.onCancel(call.arguments);
@@ -52,7 +47,5 @@ public final class EventChannel {
         void success(Object event);
 
         void error(String errorCode, String errorMessage, Object errorDetails);
-
-        void endOfStream();
     }
 }

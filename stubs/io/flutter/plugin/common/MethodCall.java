@@ -12,11 +12,6 @@ public final class MethodCall {
         this.arguments = arguments;
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T arguments() {
-        return (T) arguments;
-    }
-
     /** The value under key when the arguments are a map; null when absent. */
     @SuppressWarnings("unchecked")
     public <T> T argument(String key) {
@@ -27,10 +22,5 @@ public final class MethodCall {
 
     public boolean hasArgument(String key) {
         return arguments instanceof Map && ((Map<?, ?>) arguments).containsKey(key);
-    }
-
-    @Override
-    public String toString() {
-        return method + " " + arguments;
     }
 }
