@@ -1,7 +1,7 @@
 package tracking.queue
 
 /**
- * A state of the tracking for its notification. The code only names it: no state is ever set, so
- * the notification is built from the last track alone.
+ * A state of the tracking for its notification. No state is set; the notification is built from
+ * the last track alone.
  */
 class TrackState
