@@ -6,15 +6,15 @@ import java.util.Locale
 
 /** The date and time texts of stored tracks, in the device's time zone. */
 object DateFormats {
-    /** A track's date, e.g. "15.03.2024"; tracks are batched by it. */
-    const val DATE_FORMAT = "dd.MM.yyyy"
+	/** A track's date, e.g. "15.03.2024"; tracks are batched by it. */
+	const val DATE_FORMAT = "dd.MM.yyyy"
 
-    /** A track's time, e.g. "10:15:00". */
-    const val TIME_FORMAT = "HH:mm:ss"
+	/** A track's time, e.g. "10:15:00". */
+	const val TIME_FORMAT = "HH:mm:ss"
 
-    /** The day that a tracking_disable holds for. */
-    const val pattern = DATE_FORMAT
+	/** The day that a tracking_disable holds for. */
+	const val pattern = DATE_FORMAT
 
-    @JvmStatic
-    fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.US).format(date)
+	@JvmStatic
+	fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.US).format(date)
 }
