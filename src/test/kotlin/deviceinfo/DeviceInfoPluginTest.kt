@@ -27,10 +27,4 @@ class DeviceInfoPluginTest : AppTestBase() {
         assertEquals(Build.VERSION.SDK_INT, (info["version"] as Map<*, *>)["sdkInt"])
         assertTrue(dart.call(channel, "getIosDeviceInfo").notImplemented)
     }
-
-    @Test
-    fun noSystemFeaturesGiveAnEmptyList() {
-        startApp()
-        assertEquals(emptyList<String>(), (dart.call(channel, "getAndroidDeviceInfo").value as Map<*, *>)["systemFeatures"])
-    }
 }

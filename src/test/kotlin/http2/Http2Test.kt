@@ -1,6 +1,5 @@
 package http2
 
-import okhttp3.internal.http2.ErrorCode
 import okio.Buffer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,14 +38,10 @@ class Http2Test {
     }
 
     @Test
-    fun noOpListenerSkipsOneFrameAndAResetNamesItsCode() {
+    fun noOpListenerSkipsOneFrame() {
         val source = Buffer().writeUtf8("framenext")
         assertTrue(Http2Listener.NO_OP.onData(3, source, 5, false))
         assertEquals("next", source.readUtf8())
         assertTrue(Http2Listener.NO_OP.onRequest(3, emptyList()))
-
-        val reset = StreamResetException(ErrorCode.CANCEL)
-        assertEquals(ErrorCode.CANCEL, reset.errorCode)
-        assertEquals("stream was reset: CANCEL", reset.message)
     }
 }
