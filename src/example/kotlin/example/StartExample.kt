@@ -78,7 +78,7 @@ import kotlin.system.exitProcess
  *   #camera2_config <JSON {CaptureRequest key field: int}>  a Camera2ImplConfig built, then copied
  *   #camera2_info <camera id>                      Camera2Info.from(that camera's info).getCameraId()
  *   #services                                      creates and starts the services asked for
- *   #wait <seconds>                                the device's clock moves on; what fell due runs
+ *   #wait <seconds>                                the main looper's clock moves on; what fell due on it runs
  * Services asked to start or stop, and the notifications and alarms posted, are printed as "android: ...".
  */
 fun main(args: Array<String>) {

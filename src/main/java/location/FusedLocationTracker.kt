@@ -9,8 +9,8 @@ import android.os.Looper
 
 /**
  * Location updates through the framework's LocationManager, taking fixes from both the GPS and the
- * network provider as they come. A single-update
- * tracker stops itself at the first fix. Callers check the location permission first.
+ * network provider as they come. A single-update tracker stops itself at the first fix. Callers
+ * check the location permission first.
  */
 internal class FusedLocationTracker private constructor(
   context: Context,
