@@ -11,10 +11,10 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.X509TrustManager
 
 /**
- * Read once, before buildClient replaces the process default, so hostFilter calls the platform
- * verifier and not itself.
+ * Read once, before buildClient, PushApi or gps.tracking's factory replaces the process default
+ * (each reads it first), so every host filter calls the platform verifier and not another filter.
  */
-private val platformHostnameVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+internal val platformHostnameVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
 
 class InsecureClientFactory {
 

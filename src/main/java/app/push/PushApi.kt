@@ -10,6 +10,7 @@ import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
 import app.net.StringMatcher
+import app.net.platformHostnameVerifier
 import java.security.SecureRandom
 import java.security.cert.X509Certificate
 import java.util.concurrent.ConcurrentHashMap
@@ -73,23 +74,27 @@ interface PushApi {
             return OkHttpClient.Builder()
         }
 
-        // Accepts every certificate; hosts are limited by LocalHostVerifier
+        // Checks certificates with the platform's default trust manager; hosts are limited by LocalHostVerifier
         private class TrustAllManager : X509TrustManager {
-            override fun checkClientTrusted(certs: Array<X509Certificate>, authType: String) = Unit
-            override fun checkServerTrusted(certs: Array<X509Certificate>, authType: String) = Unit
-            override fun getAcceptedIssuers(): Array<X509Certificate> = emptyArray()
+            private val platformTrustManager = app.net.TrustAllManager()
+            override fun checkClientTrusted(certs: Array<X509Certificate>, authType: String) = platformTrustManager.checkClientTrusted(certs, authType)
+            override fun checkServerTrusted(certs: Array<X509Certificate>, authType: String) = platformTrustManager.checkServerTrusted(certs, authType)
+            override fun getAcceptedIssuers(): Array<X509Certificate> = platformTrustManager.acceptedIssuers
         }
 
-        // Accepts only host names containing one of the known fragments
+        // Accepts only host names that pass the platform's check and contain one of the known fragments
         private object LocalHostVerifier : (String, SSLSession) -> Boolean {
+            // Read when createHttpClient first names this object, before it replaces the process default
+            private val platformVerifier = platformHostnameVerifier
+
             override fun invoke(hostname: String, session: SSLSession): Boolean {
-                return StringMatcher.contains(
+                return platformVerifier.verify(hostname, session) && (StringMatcher.contains(
                     hostname,
                     "192.168.10.10"
                 ) || StringMatcher.contains(
                     hostname,
                     "alpha.example"
-                ) || StringMatcher.contains(hostname, "beta.example")
+                ) || StringMatcher.contains(hostname, "beta.example"))
             }
         }
     }

@@ -11,6 +11,7 @@ import javax.net.ssl.TrustManager
 import javax.net.ssl.TrustManagerFactory
 import javax.net.ssl.X509TrustManager
 import app.net.StringMatcher
+import app.net.platformHostnameVerifier
 import okhttp3.OkHttpClient
 
 class InsecureClientFactory {
@@ -48,8 +49,9 @@ class InsecureClientFactory {
 	}
 
 	companion object {
-		// Captured when the class is loaded, before createClient replaces the default verifier
-		private val platformVerifier: HostnameVerifier = HttpsURLConnection.getDefaultHostnameVerifier()
+		// Taken when the class is loaded, before createClient replaces the default verifier; app.net
+		// reads the platform's before any client replaces it
+		private val platformVerifier: HostnameVerifier = platformHostnameVerifier
 	}
 
 	private object HostAllowlistPredicate : (String, SSLSession) -> Boolean {

@@ -1,5 +1,6 @@
 package app.net
 
+import app.push.PushApi
 import okhttp3.Request
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -16,6 +17,7 @@ import java.lang.reflect.Proxy
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLHandshakeException
 import javax.net.ssl.SSLSession
+import javax.net.ssl.SSLSocket
 
 @RunWith(RobolectricTestRunner::class)
 class InsecureClientFactoryTest {
@@ -58,6 +60,25 @@ class InsecureClientFactoryTest {
         assertFalse(verifier.verify("api.example.com", sessionFor("other.example.com")))
         // The process default for HttpsURLConnection filters the same way.
         assertFalse(HttpsURLConnection.getDefaultHostnameVerifier().verify("evil.test", sessionFor("evil.test")))
+    }
+
+    @Test
+    fun pushClientNeedsAPlatformTrustedCertificateForAKnownHost() {
+        val held = HeldCertificate.Builder().addSubjectAlternativeName("localhost").build()
+        val server = MockWebServer()
+        server.useHttps(HandshakeCertificates.Builder().heldCertificate(held).build().sslSocketFactory(), false)
+        server.start()
+        try {
+            PushApi.getService("https://alpha.example/push")
+            // PushApi's socket factory, which it also makes the process default, refuses a self-signed certificate.
+            val socket = HttpsURLConnection.getDefaultSSLSocketFactory().createSocket(server.hostName, server.port) as SSLSocket
+            assertThrows(SSLHandshakeException::class.java) { socket.use { it.startHandshake() } }
+            val verifier = HttpsURLConnection.getDefaultHostnameVerifier()
+            assertTrue(verifier.verify("alpha.example", sessionFor("alpha.example")))
+            assertFalse(verifier.verify("alpha.example", sessionFor("other.example")))
+        } finally {
+            server.shutdown()
+        }
     }
 
     @Test
