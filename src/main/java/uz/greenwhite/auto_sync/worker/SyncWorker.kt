@@ -23,6 +23,7 @@ import autosync.R
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import org.json.JSONArray
+import org.json.JSONObject
 import retrofit2.Response
 import sync.SyncInfo
 import uz.greenwhite.auto_sync.ref.AutoSyncDatabase
@@ -87,11 +88,14 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
             Log.d("debug", "=========================Worker enqueueUniquePeriodicWork====================")
 
             // The unique name is per server and filial with KEEP, so enqueueing again while a sync
-            // for that pair is pending or running does not add a second one.
+            // for that pair is pending or running does not add a second one; the callbacks then
+            // hear of the sync that was kept, the one work under that name.
+            val uniqueName = "$serverId#$filialId" + "_sync"
             WorkManager.getInstance(context)
-                .enqueueUniqueWork("$serverId#$filialId" + "_sync", ExistingWorkPolicy.KEEP, workRequest)
+                .enqueueUniqueWork(uniqueName, ExistingWorkPolicy.KEEP, workRequest).result.get()
+            val workId = WorkManager.getInstance(context).getWorkInfosForUniqueWork(uniqueName).get().first().id
 
-            val liveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(workRequest.id)
+            val liveData = WorkManager.getInstance(context).getWorkInfoByIdLiveData(workId)
             liveData.observeForever { workInfo ->
                 if (workInfo != null) {
                     // Callbacks fire only on the terminal FAILED and SUCCEEDED states. Output keys
@@ -319,7 +323,7 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
         val postJson = "{" +
                 "\"laststamp\":\"" + lastStamp + "\"," +
                 "\"entries\": " + entriesJson +
-                (if (deviceInfo.isNotEmpty() && deviceInfo.length > 5) ", \"device_info\": \"$deviceInfo\"" else "") +
+                (if (deviceInfo.isNotEmpty() && deviceInfo.length > 5) ", \"device_info\": ${JSONObject.quote(deviceInfo)}" else "") +
                 (if (notExecuteTapeCodes.isNotEmpty() && notExecuteTapeCodes.length > 5) ", \"not_execute_tape_codes\": $notExecuteTapeCodes" else "") +
                 '}'
         val result = SyncApi.getClient(serverUrl)!!
@@ -345,13 +349,13 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
         // Recreated each time so an earlier run's content is replaced, not appended to.
         if (file.exists() && file.isFile) file.delete()
         file.createNewFile()
-        // Write lines to file
-        val writer = FileWriter(file)
-        for (line in lines) {
-            writer.append(line).append("\n")
+        // Write lines to file; use closes the writer even when a write fails
+        FileWriter(file).use { writer ->
+            for (line in lines) {
+                writer.append(line).append("\n")
+            }
+            writer.flush()
         }
-        writer.flush()
-        writer.close()
         return file.path
     }
 
@@ -557,7 +561,7 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
         return "{" +
                 "\"laststamp\":\"" + lastStamp + "\"," +
                 "\"entries\": [" + singleEntity + ']' +
-                (if (deviceInfo.isNotEmpty() && deviceInfo.length > 5) ",\"device_info\": \"$deviceInfo\"" else "") +
+                (if (deviceInfo.isNotEmpty() && deviceInfo.length > 5) ",\"device_info\": ${JSONObject.quote(deviceInfo)}" else "") +
                 (if (notExecuteTapeCodes.isNotEmpty() && notExecuteTapeCodes.length > 5) ",\"not_execute_tape_codes\": $notExecuteTapeCodes" else "") +
                 (if (!isExecuteTapeUsed) ",\"execute_tape\": \"N\"" else "") +
                 '}'
