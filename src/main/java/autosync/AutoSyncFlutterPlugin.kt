@@ -87,15 +87,15 @@ class AutoSyncFlutterPlugin : FlutterPlugin, OnSaveListener, SyncListener, Appli
 
     companion object {
         private fun postHasAutoSync(plugin: AutoSyncFlutterPlugin, arguments: Map<*, *>) {
-            plugin.channel!!.invokeMethod("has_auto_sync", arguments)
+            plugin.channel?.invokeMethod("has_auto_sync", arguments)
         }
 
         private fun postRefDao(plugin: AutoSyncFlutterPlugin, arguments: Map<*, *>) {
-            plugin.channel!!.invokeMethod("ref_dao", arguments)
+            plugin.channel?.invokeMethod("ref_dao", arguments)
         }
 
         private fun postResetAutoSync(plugin: AutoSyncFlutterPlugin, arguments: Map<*, *>) {
-            plugin.channel!!.invokeMethod("reset_auto_sync", arguments)
+            plugin.channel?.invokeMethod("reset_auto_sync", arguments)
         }
     }
 }

@@ -3,6 +3,7 @@ package autosync
 import android.app.AlarmManager
 import android.content.Intent
 import androidx.work.WorkInfo
+import autosync2.RefEntry
 import example.DartSide
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -14,7 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import sync.SyncInfo
+import sync.SyncManager
 import testing.AppTestBase
+import uz.greenwhite.auto_sync.ref.AutoSyncDatabase
 import uz.greenwhite.auto_sync.worker.SchedulerReceiver
 import uz.greenwhite.auto_sync.worker.SyncWorker
 import java.io.File
@@ -155,9 +159,12 @@ class AutoSyncChannelTest : AppTestBase() {
         DartSide.runLooper(0)
         assertEquals(listOf("has_auto_sync"), events())
         assertEquals(true, call("sync_is_run", "server_id" to "s1", "filial_id" to 7).value)
+        // A manual sync while the scheduled one waits is kept out, and answered when that one ends.
+        val manual = dart.call(channel, "sync", mapOf("server_id" to "s1", "filial_id" to "7", "project_code" to "trade"), timeoutMs = 100)
 
         assertEquals(listOf(WorkInfo.State.SUCCEEDED), work.runDue().map { it.state })
         DartSide.runLooper(2000) { "reset_auto_sync" in events() }
+        assertEquals("s1", (manual.value as Map<*, *>)["server_id"])
         assertEquals(false, call("sync_is_run", "server_id" to "s1", "filial_id" to 7).value)
         assertEquals("A", (logs().single() as Map<*, *>)["sync_kind"])
         assertEquals("s1", (dart.callsOn(channel).last { it.method == "reset_auto_sync" }.arguments as Map<*, *>)["server_id"])
@@ -166,6 +173,17 @@ class AutoSyncChannelTest : AppTestBase() {
         context.getSystemService(AlarmManager::class.java)!!.cancel(schedulerAlarms().single().operation!!)
         SchedulerReceiver().onReceive(context, Intent(Intent.ACTION_BOOT_COMPLETED))
         assertEquals(1, schedulerAlarms().size)
+    }
+
+    @Test
+    fun eventsPostedBeforeTheEngineDetachesAreDropped() {
+        SyncManager.instance!!.onSyncStarted(SyncInfo.create("s1", 7))
+        SyncManager.instance!!.onSyncFinished(SyncInfo.create("s1", 7))
+        AutoSyncDatabase.getInstance(context).getRefDao().saveAndNotify(RefEntry.create("s1", "SYNC_INFO", "{}"), true)
+        controller.destroy()
+
+        DartSide.runLooper(0)
+        assertEquals(emptyList<String>(), events())
     }
 
     @Test

@@ -52,7 +52,7 @@ class RoomDatabasePlugin : FlutterPlugin, OnSaveListener {
 
     companion object {
         private fun postRefDao(plugin: RoomDatabasePlugin, arguments: Map<*, *>) {
-            plugin.channel!!.invokeMethod("ref_dao", arguments)
+            plugin.channel?.invokeMethod("ref_dao", arguments)
         }
     }
 }

@@ -1,5 +1,6 @@
 package plugin.bridge
 
+import example.DartSide
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -36,6 +37,13 @@ class RoomDatabaseChannelTest : AppTestBase() {
         val events = dart.callsOn(channel)
         assertEquals(listOf("ref_dao"), events.map { it.method })
         assertEquals(mapOf("server_id" to "-1", "code" to "system_language", "value" to "ru_RU"), events[0].arguments)
+
+        // An event posted just before the engine detaches is dropped.
+        PluginRoomDatabase.getInstance(context).getPrefDao()
+            .saveAndNotifyAll(sync.store.SyncRecord.create("-1", "system_language", "uz_UZ"))
+        controller.destroy()
+        DartSide.runLooper(0)
+        assertEquals(1, dart.callsOn(channel).size)
     }
 
     @Test
