@@ -18,7 +18,7 @@ public abstract class AutoSyncDatabase extends RoomDatabase {
 
 
     // { Singleton
-    private static AutoSyncDatabase instance;
+    private static volatile AutoSyncDatabase instance;
     public final static Object lock = new Object();
 
     /**

@@ -19,6 +19,7 @@ abstract class GpsTrackingDatabase : RoomDatabase() {
 
     companion object {
         private val lock = Any()
+        @Volatile
         private var instance: GpsTrackingDatabase? = null
 
         /**
@@ -37,7 +38,7 @@ abstract class GpsTrackingDatabase : RoomDatabase() {
          */
         fun getInstance(context: Context): GpsTrackingDatabase {
             if (instance == null) {
-                createDatabase(context)
+                synchronized(lock) { if (instance == null) createDatabase(context) }
             }
             return instance!!
         }

@@ -11,6 +11,7 @@ abstract class PluginRoomDatabase : RoomDatabase() {
     abstract fun getSettingsDao(): TranslateDao
 
     companion object {
+        @Volatile
         private var INSTANCE: PluginRoomDatabase? = null
         val lock = Any()
 
