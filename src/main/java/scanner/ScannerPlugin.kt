@@ -172,6 +172,10 @@ class ScannerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         }catch(e:java.lang.Exception ){
           val msg  =(e.message ?: e.localizedMessage) ?:""
           Log.e("ScannerFlutterPlugin",msg )
+          // No scan could reach Dart, so init fails and a later call sets the scanner up again.
+          scanResultReceiver = null
+          readerManager = null
+          return false
         }
 
 
@@ -203,6 +207,10 @@ class ScannerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     Log.d("ScannerFlutterPlugin","[release]")
     try {
       readerManager!!.release()
+      // A later initScanner makes a new manager and registers a new receiver.
+      readerManager = null
+      scanResultReceiver?.let { context?.unregisterReceiver(it) }
+      scanResultReceiver = null
 
     }catch (t:Throwable){
       Log.d("ScannerFlutterPlugin","[release] Failed to "+ t.message)
@@ -266,6 +274,8 @@ class ScannerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
         val code: Any? = call.arguments
         if (code is String   && code.isNotEmpty()  ){
           actionCode = code
+          // A receiver that initScanner registered listens for the new action from now on.
+          scanResultReceiver?.let { context!!.unregisterReceiver(it); context!!.registerReceiver(it, IntentFilter(code)) }
           result.success(true)
         }
         else result.success(false)
@@ -280,6 +290,7 @@ class ScannerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
       }
       "release" -> {
         release()
+        result.success(null)
 
       }
       "disableBeep"  ->{

@@ -2,6 +2,7 @@ package scanner
 
 import android.os.Binder
 import android.os.Parcel
+import example.DartSide
 import example.ScannerDevices
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -46,6 +47,14 @@ class ScannerPluginTest : AppTestBase() {
         assertEquals(listOf("onDecode" to "4780000000007"), dart.callsOn(channel).map { it.method to it.arguments })
         assertEquals(true, call("disableScanner"))
         assertFalse(service.read(context, "111", null))
+
+        // Release is answered, and a later init sets the scanner up anew with one receiver.
+        assertTrue(dart.call(channel, "release", timeoutMs = 100).done)
+        assertEquals(true, call("initScanner"))
+        assertEquals(true, call("enableScanner"))
+        assertTrue(service.read(context, "222", null))
+        DartSide.runLooper(0)
+        assertEquals(listOf("4780000000007", "222"), dart.callsOn(channel).map { it.arguments })
     }
 
     @Test
@@ -72,6 +81,11 @@ class ScannerPluginTest : AppTestBase() {
         dart.call(channel, "stopScanAndDecode")
 
         assertEquals(listOf("QCM-42"), dart.callsOn(channel).map { it.arguments })
+        // An action code set after initScanner is the one that the receiver listens for.
+        assertEquals(true, call("setBroadCastActionCode", "com.example.OTHER"))
+        service.read(context, "QCM-43", "com.example.OTHER")
+        DartSide.runLooper(0)
+        assertEquals(listOf("QCM-42", "QCM-43"), dart.callsOn(channel).map { it.arguments })
     }
 
     @Test

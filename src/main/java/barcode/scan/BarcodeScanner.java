@@ -96,6 +96,8 @@ public class BarcodeScanner extends BaseScanner implements AidcManager.CreatedCa
 			}
 
 		} catch (InvalidScannerNameException ex) {
+			// No decoder: the next start request connects again.
+			initializing = false;
 			onError(ex);
 		}
 	}

@@ -52,5 +52,14 @@ class ZebraScannerPluginTest : AppTestBase() {
 
         assertEquals(first, ZebraScanner.instance)
         assertEquals(2, dart.callsOn(channel).size)
+
+        // The next engine's init opens a scanner that reports to its own channel.
+        controller.destroy()
+        startApp()
+        assertEquals(true, dart.call(channel, "initScanner").value)
+        DartSide.runLooper(100)
+        Scanner.trigger("9780201379624")
+        DartSide.runLooper(100)
+        assertEquals("9780201379624", dart.callsOn(channel).single { it.method == "updateData" }.arguments)
     }
 }

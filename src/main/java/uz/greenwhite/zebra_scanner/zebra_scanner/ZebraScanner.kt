@@ -37,7 +37,10 @@ class ZebraScanner(private val channel: MethodChannel) : EMDKManager.EMDKListene
                 instance = ZebraScanner(channel)
                 // Scanner setup goes on in onOpened once EMDK calls back.
                 val results = EMDKManager.getEMDKManager(ctx, instance)
-                if (results.statusCode != EMDKResults.STATUS_CODE.SUCCESS) return null
+                if (results.statusCode != EMDKResults.STATUS_CODE.SUCCESS) {
+                    instance = null
+                    return null
+                }
             }
             return instance
         }
@@ -55,7 +58,7 @@ class ZebraScanner(private val channel: MethodChannel) : EMDKManager.EMDKListene
     override fun onOpened(openParam: EMDKManager) {
         emdkManager = openParam
 
-        barcodeManager = openParam.getInstance(EMDKManager.FEATURE_TYPE.BARCODE) as BarcodeManager
+        barcodeManager = openParam.getInstance(EMDKManager.FEATURE_TYPE.BARCODE) as BarcodeManager?
         if (barcodeManager == null) {
             updateErrorStatus("Barcode scanning is not supported.")
             return

@@ -60,5 +60,7 @@ class ZebraScannerPlugin : FlutterPlugin, MethodChannel.MethodCallHandler {
     override fun onDetachedFromEngine(binding: FlutterPlugin.FlutterPluginBinding) {
         // Passes null where onAttachedToEngine passed this plugin.
         channel.setMethodCallHandler(null)
+        // The scanner opened for this channel goes with it, so the next engine's initScanner opens its own.
+        ZebraScanner.release()
     }
 }
