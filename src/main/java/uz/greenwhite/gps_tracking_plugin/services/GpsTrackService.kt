@@ -418,7 +418,7 @@ val locationListener = this.locationListener
         var channel = manager.getNotificationChannel(channelId)
         if (channel == null) {
             channel = NotificationChannel(
-                channelId, "Отслеживание местоположения", NotificationManager.IMPORTANCE_NONE
+                channelId, "Отслеживание местоположения", NotificationManager.IMPORTANCE_LOW
             )
         }
         channel.enableLights(false)
