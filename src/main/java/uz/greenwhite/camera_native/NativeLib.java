@@ -68,7 +68,9 @@ public class NativeLib {
         boolean ok = makePanorama(images, out, flag);
         if (ok) {
             Mat crop = new Mat();
-            makeCropStitching(out.nativeObj, crop.nativeObj);
+            if (!makeCropStitching(out.nativeObj, crop.nativeObj)) {
+                return null;
+            }
             // The bitmap takes its size from crop, so crop must already hold the cropped panorama.
             Bitmap bitmap = Bitmap.createBitmap(crop.cols(), crop.rows(), Bitmap.Config.ARGB_8888);
             Utils.matToBitmap(crop, bitmap);
