@@ -49,8 +49,7 @@ class InsecureClientFactory {
 	}
 
 	companion object {
-		// Taken when the class is loaded, before createClient replaces the default verifier; app.net
-		// reads the platform's before any client replaces it
+		// The platform's verifier, which app.net reads before any client replaces the process default
 		private val platformVerifier: HostnameVerifier = platformHostnameVerifier
 	}
 
