@@ -18,12 +18,12 @@ public final class SequencesKt extends Sequences {
      */
     public static Sequence sequenceFromIterator(Iterator iterator) {
 
-        return IteratorSequence.create(iterator);
+        return kotlin.sequences.SequencesKt.asSequence(iterator);
     }
 
     public static Sequence sequenceFrom(Function0 nextFunction) {
 
-        return GeneratorSequence.generate(nextFunction);
+        return kotlin.sequences.SequencesKt.generateSequence(nextFunction);
     }
 
     public static Iterable asIterable(Sequence sequence) {

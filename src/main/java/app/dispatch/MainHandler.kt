@@ -9,15 +9,15 @@ import android.view.Choreographer
  * Null if building the handler or context throws.
  */
 internal val mainDispatcher: MainDispatcherBase? =
-    runCatching { HandlerContext(MainHandler(Looper.getMainLooper(), async = true)) }.getOrDefault(null)
+    runCatching { HandlerContext(createHandler(Looper.getMainLooper(), async = true)) }.getOrDefault(null)
 
 @Volatile
 private var choreographer: Choreographer? = null
 
 
-internal fun MainHandler(looper: Looper, async: Boolean): Handler {
+internal fun createHandler(looper: Looper, async: Boolean): Handler {
     if (async) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             // API 28 and above: the static factory createAsync is called through reflection.
             return Handler::class.java.getDeclaredMethod("createAsync", Looper::class.java)(null, looper) as Handler
         } else {

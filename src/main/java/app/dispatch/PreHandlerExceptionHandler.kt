@@ -43,7 +43,7 @@ internal class PreHandlerExceptionHandler() :
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         // Forward to the platform's uncaught-exception pre-handler on API 26 and 27
-        if (Build.VERSION.SDK_INT in 26..27) {
+        if (Build.VERSION.SDK_INT in Build.VERSION_CODES.O..Build.VERSION_CODES.O_MR1) {
             (findPreHandler()?.invoke(null) as? Thread.UncaughtExceptionHandler)?.uncaughtException(
                 Thread.currentThread(), exception
             )

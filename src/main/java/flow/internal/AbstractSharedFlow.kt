@@ -23,25 +23,25 @@ internal abstract class AbstractSharedFlow<S : AbstractSharedFlowSlot<*>> {
     protected fun allocateSlot(): S {
         // All slot bookkeeping runs under this monitor, which freeSlot also takes.
         val slot = synchronized(this) {
-            val slots = slots
-            val slots2 = if (slots == null) {
+            val curSlots = slots
+            val slots = if (curSlots == null) {
                 createSlotArray(2).also { this.slots = it }
-            } else if (nCollectors >= slots.size) {
+            } else if (nCollectors >= curSlots.size) {
                 // Grows by doubling when every slot is taken, e.g. 2 to 4, and existing slots keep
                 // their indices.
-                slots.copyOf(2 * slots.size).also { this.slots = it }
+                curSlots.copyOf(2 * curSlots.size).also { this.slots = it }
             } else {
-                slots
+                curSlots
             }
 
             // find a slot that can be allocated, starting at nextIndex
             var index = nextIndex
             var s: S
             do {
-                s = slots2[index]
-                    ?: createSlot().also { slots2[index] = it }
+                s = slots[index]
+                    ?: createSlot().also { slots[index] = it }
                 index++
-                if (index >= slots2.size) index = 0
+                if (index >= slots.size) index = 0
             } while (!(s as AbstractSharedFlowSlot<Any>).allocateLocked(this))
             nextIndex = index
             nCollectors++
@@ -53,14 +53,14 @@ internal abstract class AbstractSharedFlow<S : AbstractSharedFlowSlot<*>> {
     @Suppress("UNCHECKED_CAST")
     protected fun freeSlot(slot: S) {
         // Release the slot
-        val freeSlots = synchronized(this) {
+        val resumes = synchronized(this) {
             nCollectors--
             if (nCollectors == 0) nextIndex = 0
             (slot as AbstractSharedFlowSlot<Any>).freeLocked(this)
         } // do outside of sync
         // Resumed outside the lock so resumed code never runs inside this monitor; null entries
         // are skipped.
-        for (cont in freeSlots) cont?.resumeWith(Result.success(Unit))
+        for (cont in resumes) cont?.resumeWith(Result.success(Unit))
     }
 
     protected fun getSlots(): Array<S?>? = slots

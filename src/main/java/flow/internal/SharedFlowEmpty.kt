@@ -2,8 +2,7 @@ package flow.internal
 
 import kotlin.coroutines.Continuation
 
-@SuppressWarnings("UNCHECKED_CAST")
 internal object SharedFlowEmpty {
     @JvmField
-    val emptySlots = arrayOfNulls<Continuation<Unit>?>(0) as Array<Continuation<Unit>?>
+    val emptyResumes = arrayOfNulls<Continuation<Unit>?>(0)
 }
