@@ -14,13 +14,11 @@ class AvailableIdsFiles {
             val dir = File(appContext.filesDir, "data")
             if (!dir.exists()) dir.mkdirs()
 
-            val f = File(dir, "${serverId}_${filialId}_available_ids.txt")
-            return f
+            return File(dir, "${serverId}_${filialId}_available_ids.txt")
         }
 
         fun getAvailableIdsPath(appContext: Context, serverId: String, filialId: Int): String {
-            val f = getAvailableIdsFile(appContext, serverId, filialId)
-            return f.path
+            return getAvailableIdsFile(appContext, serverId, filialId).path
         }
     }
 

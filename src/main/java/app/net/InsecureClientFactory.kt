@@ -21,7 +21,7 @@ class InsecureClientFactory {
     fun buildClient(baseUrl: String): OkHttpClient.Builder {
         try {
             val defaultVerifier = platformHostnameVerifier
-            val trustManagers: Array<TrustManager> = arrayOf(TrustAllManager())
+            val trustManagers: Array<TrustManager> = arrayOf(PlatformTrustManager())
             val sslContext = SSLContext.getInstance("SSL")
             sslContext.init(null, trustManagers, SecureRandom())
             val sslSocketFactory = sslContext.socketFactory
@@ -49,13 +49,13 @@ class InsecureClientFactory {
             return (OkHttpClient.Builder()).apply {
                 readTimeout(30, TimeUnit.MINUTES)
                 connectTimeout(10, TimeUnit.SECONDS)
-                // The cast holds because trustManagers contains only a TrustAllManager.
+                // The cast holds because trustManagers contains only a PlatformTrustManager.
                 sslSocketFactory(sslSocketFactory, trustManagers[0] as X509TrustManager)
                 hostnameVerifier(hostFilter)
             }
         } catch (e: Exception) {
             // A failure here returns a plain builder without this socket factory, verifier or
-            // these timeouts. If it comes after 139, the HttpsURLConnection default socket factory
+            // these timeouts. If it comes after setDefaultSSLSocketFactory, the HttpsURLConnection default socket factory
             // has already been changed.
             e.printStackTrace()
             return OkHttpClient.Builder()

@@ -9,7 +9,7 @@ import javax.net.ssl.X509TrustManager
 /**
  * Every check and the accepted issuers come from the platform's default X509 trust manager.
  */
-class TrustAllManager : X509TrustManager {
+class PlatformTrustManager : X509TrustManager {
     private val platformTrustManager: X509TrustManager = createPlatformTrustManager()
 
     private fun createPlatformTrustManager(): X509TrustManager {

@@ -9,10 +9,10 @@ import retrofit2.converter.scalars.ScalarsConverterFactory
 import retrofit2.http.Body
 import retrofit2.http.Header
 import retrofit2.http.POST
+import app.net.PlatformTrustManager
 import app.net.StringMatcher
 import app.net.platformHostnameVerifier
 import java.security.SecureRandom
-import java.security.cert.X509Certificate
 import java.util.concurrent.ConcurrentHashMap
 import javax.net.ssl.HttpsURLConnection
 import javax.net.ssl.SSLContext
@@ -55,31 +55,21 @@ interface PushApi {
 
         private fun createHttpClient(): OkHttpClient.Builder {
             try {
-                val trustManager1: TrustManager = TrustAllManager()
-                val trustManagers = arrayOf(trustManager1)
+                val trustManagers: Array<TrustManager> = arrayOf(PlatformTrustManager())
                 val context = SSLContext.getInstance("SSL")
                 context.init(null, trustManagers, SecureRandom())
                 val factory = context.socketFactory
                 // Installed process-wide as well as on the OkHttp client
                 HttpsURLConnection.setDefaultSSLSocketFactory(factory)
-                val localHostVerifier: (String, SSLSession) -> Boolean = LocalHostVerifier
                 HttpsURLConnection.setDefaultHostnameVerifier(LocalHostVerifier)
                 val builder = OkHttpClient.Builder()
                 builder.sslSocketFactory(factory, trustManagers[0] as X509TrustManager)
-                builder.hostnameVerifier(localHostVerifier)
+                builder.hostnameVerifier(LocalHostVerifier)
                 return builder
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
             return OkHttpClient.Builder()
-        }
-
-        // Checks certificates with the platform's default trust manager; hosts are limited by LocalHostVerifier
-        private class TrustAllManager : X509TrustManager {
-            private val platformTrustManager = app.net.TrustAllManager()
-            override fun checkClientTrusted(certs: Array<X509Certificate>, authType: String) = platformTrustManager.checkClientTrusted(certs, authType)
-            override fun checkServerTrusted(certs: Array<X509Certificate>, authType: String) = platformTrustManager.checkServerTrusted(certs, authType)
-            override fun getAcceptedIssuers(): Array<X509Certificate> = platformTrustManager.acceptedIssuers
         }
 
         // Accepts only host names that pass the platform's check and contain one of the known fragments

@@ -54,19 +54,19 @@ class InsecureClientFactory {
 	}
 
 	private object HostAllowlistPredicate : (String, SSLSession) -> Boolean {
-		override operator fun invoke(ip: String, sslSession: SSLSession): Boolean {
-			println(ip)
-			val allowed = StringMatcher.contains(ip, "salesdesk") ||
-					StringMatcher.contains(ip, "google") ||
-					StringMatcher.contains(ip, "timeclock") ||
-					StringMatcher.contains(ip, "crashlytics") ||
-					StringMatcher.contains(ip, "openstreetmap") ||
-					StringMatcher.contains(ip, "openptmap") ||
-					StringMatcher.contains(ip, "vendorcorp") ||
-					StringMatcher.contains(ip, "map")
+		override operator fun invoke(hostName: String, sslSession: SSLSession): Boolean {
+			println(hostName)
+			val allowed = StringMatcher.contains(hostName, "salesdesk") ||
+					StringMatcher.contains(hostName, "google") ||
+					StringMatcher.contains(hostName, "timeclock") ||
+					StringMatcher.contains(hostName, "crashlytics") ||
+					StringMatcher.contains(hostName, "openstreetmap") ||
+					StringMatcher.contains(hostName, "openptmap") ||
+					StringMatcher.contains(hostName, "vendorcorp") ||
+					StringMatcher.contains(hostName, "map")
 			// A host must both match a listed name and pass the platform's standard hostname
 			// check.
-			return allowed && platformVerifier.verify(ip, sslSession)
+			return allowed && platformVerifier.verify(hostName, sslSession)
 		}
 	}
 }
