@@ -11,7 +11,7 @@ import androidx.lifecycle.Lifecycle;
  * state passes through Bundles.
  */
 public interface PluginActivityListener {
-    void attachToActivity(io.flutter.embedding.android.ExclusiveAppComponent<Activity> activityPluginBinding, Lifecycle lifecycle);
+    void attachToActivity(io.flutter.embedding.android.ExclusiveAppComponent<Activity> exclusiveActivity, Lifecycle lifecycle);
     
     void reattachToActivity();
     

@@ -29,7 +29,7 @@ internal class SavedStateHandlesProvider(
         return res
     }
 
-    fun consumeRestoredState(key: String): Bundle? {
+    fun consumeRestoredStateForKey(key: String): Bundle? {
         performRestore()
         val res = restoredState?.getBundle(key)
         restoredState?.remove(key)

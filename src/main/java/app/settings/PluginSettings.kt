@@ -21,7 +21,7 @@ object PluginSettings {
         if(lang.contains("_")) {
             lang = lang.split("_")[0]
         }
-        return appDB.getSettingsDao().translate(code, lang)
+        return appDB.getTranslateDao().translate(code, lang)
     }
 
     private fun readPushToken(ctx: Context, serverId: String): String {
@@ -104,7 +104,7 @@ object PluginSettings {
         db.getPrefDao().saveAndNotifyAll(SyncRecord.create("-1", "camera_native_enable", if (isNativeCamera) "Y" else "N"))
     }
 
-    fun saveClickedPushMessage2(ctx: Context, message: SelectedPushMessage) {
+    fun saveClickedPushMessage(ctx: Context, message: SelectedPushMessage) {
         Log.d("MY_TEST", "saveClickedPushMessage($message)")
         val db = PluginRoomDatabase.getInstance(ctx)
         db.getPrefDao().saveAndNotifyAll(SyncRecord.create("-1", "clicked_push_message", Gson().toJson(message)))

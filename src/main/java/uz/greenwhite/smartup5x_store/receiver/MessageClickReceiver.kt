@@ -17,7 +17,7 @@ class MessageClickReceiver : BroadcastReceiver() {
         // Missing extras are saved as empty strings, while the activity below gets the raw values,
         // which may be null.
         SelectedPushMessage(serverId ?: "", typeId ?: "", type ?: "").let { selectedPushMessage ->
-            PluginSettings.saveClickedPushMessage2(context, selectedPushMessage)
+            PluginSettings.saveClickedPushMessage(context, selectedPushMessage)
         }
 
         Intent(context, StoreMainActivity::class.java).apply {
@@ -27,8 +27,8 @@ class MessageClickReceiver : BroadcastReceiver() {
             // NEW_TASK lets a receiver context start an activity; CLEAR_TOP clears anything above
             // an existing StoreMainActivity.
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK
-        }.also { intent1 ->
-            context.startActivity(intent1)
+        }.also { activityIntent ->
+            context.startActivity(activityIntent)
         }
     }
 }
