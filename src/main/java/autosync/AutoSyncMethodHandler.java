@@ -175,7 +175,7 @@ public class AutoSyncMethodHandler implements MethodChannel.MethodCallHandler {
                         } else  {
                             // For server "s1" and filial 7 the name is "s1#7_sync".
                             final String name = serverId + "#" + filialId + "_sync";
-                            List<WorkInfo> items = (List<WorkInfo>) WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get();
+                            List<WorkInfo> items = WorkManager.getInstance(context).getWorkInfosForUniqueWork(name).get();
                             // Only exactly one entry counts; zero or several entries report false.
                             if (items.size() == 1) {
                                 WorkInfo workInfo = items.get(0);
@@ -207,11 +207,11 @@ public class AutoSyncMethodHandler implements MethodChannel.MethodCallHandler {
                         ServerConfig server = SyncStore.Companion.getInstance(AutoSyncDatabase.getInstance(context)).findServer(context, serverId);
                         String lastStamp = SyncStore.Companion.getInstance(AutoSyncDatabase.getInstance(context)).getLastStamp(context, serverId, filialId);
                         String projectCode = call.argument("project_code");
-                        String extraDocumentsPath = call.argument("entries_file_path");
+                        String entriesFilePath = call.argument("entries_file_path");
                         String deviceInfoJson = call.argument("device_info");
                         String notExecuteTapeCodes = call.argument("not_execute_tape_codes");
                         // Absent JSON arguments default to empty arrays; lastStamp and
-                        // extraDocumentsPath stay nullable and pass through as they are.
+                        // entriesFilePath stay nullable and pass through as they are.
                         if (deviceInfoJson == null) deviceInfoJson = "[]";
                         if (notExecuteTapeCodes == null) notExecuteTapeCodes = "[]";
 
@@ -221,7 +221,7 @@ public class AutoSyncMethodHandler implements MethodChannel.MethodCallHandler {
                         Log.d("debug", "laststamp=" + lastStamp);
                         Log.d("debug", "projectCode=" + projectCode);
                         Log.d("debug", "filialId=" + (filialId != null ? filialId.toString() : "null"));
-                        Log.d("debug", "entries_file_path=" + extraDocumentsPath);
+                        Log.d("debug", "entries_file_path=" + entriesFilePath);
                         Log.d("debug", "device_info=" + deviceInfoJson);
                         Log.d("debug", "not_execute_tape_codes=" + notExecuteTapeCodes);
 
@@ -241,11 +241,11 @@ public class AutoSyncMethodHandler implements MethodChannel.MethodCallHandler {
                                     deviceInfoJson,
                                     notExecuteTapeCodes,
                                     false,
-                                    extraDocumentsPath,
-                                    (errorMessage, format, errorCode) -> {
-                                        // The code goes first, the message second, and format is
-                                        // passed as the details.
-                                        response.error(errorCode, errorMessage, format);
+                                    entriesFilePath,
+                                    (errorMessage, errorDetail, errorCode) -> {
+                                        // The code goes first, the message second, and errorDetail
+                                        // is passed as the details.
+                                        response.error(errorCode, errorMessage, errorDetail);
                                         // Returning null satisfies the Unit return of the Kotlin
                                         // function type.
                                         return null;
@@ -278,11 +278,11 @@ public class AutoSyncMethodHandler implements MethodChannel.MethodCallHandler {
                                     AvailableIdsFiles.FileNames.getAvailableIdsFile(context, serverId, filialId),
                                     new UpdateCallback() {
                                         @Override
-                                        public void onError(String code) {
-                                            // The code is always "error"; the callback's code is
+                                        public void onError(String message) {
+                                            // The code is always "error"; the callback's message is
                                             // sent as both message and details.
-                                            response.error("error", code, code);
-                                            Log.d("debug", code);
+                                            response.error("error", message, message);
+                                            Log.d("debug", message);
                                         }
 
                                         @Override

@@ -534,7 +534,7 @@ public final class AutoSyncLogDao extends LogDao {
     /**
      * No type converters are listed, which matches every mapped field being a String.
      */
-    public static List<Class<?>> requiredConverters() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.<Class<?>>emptyList();
     }
 }

@@ -199,7 +199,7 @@ public final class RefTableDao extends RefDao {
     /**
      * No converters are needed, since all three fields map straight to String.
      */
-    public static List<Class<?>> requiredConverters() {
+    public static List<Class<?>> getRequiredConverters() {
         return Collections.<Class<?>>emptyList();
     }
 }

@@ -23,7 +23,7 @@ interface SyncStore {
 
   fun saveLog(log: AutoSyncLog)
 
-  fun isSendingSeparately(): Boolean
+  fun isSendingSeparatelyDisabled(): Boolean
 
   fun saveSyncInfo(syncInfo: FilialSyncInfo)
 

@@ -73,7 +73,7 @@ class SyncStoreImpl(private val db: AutoSyncDatabase) : SyncStore {
   }
 
   // True when the "disable sending entities separately" setting is "Y"
-  override fun isSendingSeparately(): Boolean = try {
+  override fun isSendingSeparatelyDisabled(): Boolean = try {
     refDao.findByServerAndCode(settingsServerId, disableSendingKey)
             ?.let {
               it

@@ -2,7 +2,7 @@ package app.net
 
 /** The outcome of an AvailableIdsUpdater, given on the main thread. */
 interface UpdateCallback {
-    fun onError(code: String)
+    fun onError(message: String)
 
     fun onSuccess()
 }

@@ -64,7 +64,7 @@ public class DaoMethodChannelHandler implements MethodChannel.MethodCallHandler 
                     for (SyncRecord item : syncRecords) {
                         values.add(item.getValue());
                     }
-                    // No matching rows gives an empty list. Values keep the order findAllByCode
+                    // No matching rows gives an empty list. Values keep the order loadAll
                     // returns them in.
                     result.success(values);
                     break;
@@ -130,7 +130,7 @@ public class DaoMethodChannelHandler implements MethodChannel.MethodCallHandler 
                         langCode = langCode.split("_")[0];
                     }
 
-                    TranslateDao translateDao = PluginRoomDatabase.Companion.getInstance(context).getSettingsDao();
+                    TranslateDao translateDao = PluginRoomDatabase.Companion.getInstance(context).getTranslateDao();
                     for (Map.Entry<String, Object> entry : translateMap.entrySet()) {
                         // Every value is stored through toString(). A null value throws
                         // NullPointerException, and entries already passed to save are not undone

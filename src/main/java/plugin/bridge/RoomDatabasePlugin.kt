@@ -18,14 +18,14 @@ class RoomDatabasePlugin : FlutterPlugin, OnSaveListener {
         // Handler is attached before listening, so incoming calls and outgoing change events share
         // one channel.
         DaoMethodChannelHandler(context).also(channel!!::setMethodCallHandler)
-        PluginRoomDatabase.getInstance(context).getPrefDao().add(this)
+        PluginRoomDatabase.getInstance(context).getPrefDao().addGlobalListener(this)
     }
 
     private fun teardownChannel(context: Context) {
         channel!!.setMethodCallHandler(null)
         channel = null
         // Reverses the listener registration made in setupChannel.
-        PluginRoomDatabase.getInstance(context).getPrefDao().remove(this)
+        PluginRoomDatabase.getInstance(context).getPrefDao().removeGlobalListener(this)
     }
 
     override fun onSave(value: SyncRecord) {

@@ -13,11 +13,11 @@ abstract class RecordStore {
 
     abstract fun loadAll(code: String): List<SyncRecord>
 
-    fun add(onSaveListener: OnSaveListener) {
+    fun addGlobalListener(onSaveListener: OnSaveListener) {
         addListener("", onSaveListener)
     }
 
-    fun remove(onSaveListener: OnSaveListener) {
+    fun removeGlobalListener(onSaveListener: OnSaveListener) {
         removeListener("", onSaveListener)
     }
 

@@ -37,7 +37,7 @@ class PluginSettingsTest : AppTestBase() {
     @Config(qualifiers = "ru-rRU")
     fun localizedTextUsesTheSystemLanguage() {
         PluginSettings.getSystemLanguage(context)
-        val translations = uz.greenwhite.room_plugin.kernel.PluginRoomDatabase.getInstance(context).getSettingsDao()
+        val translations = uz.greenwhite.room_plugin.kernel.PluginRoomDatabase.getInstance(context).getTranslateDao()
         translations.save("hello", "ru", "privet")
         translations.save("hello", "en", "hello!")
 

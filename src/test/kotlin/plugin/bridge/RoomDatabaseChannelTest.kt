@@ -51,7 +51,7 @@ class RoomDatabaseChannelTest : AppTestBase() {
         val reply = dart.call(channel, "translate_dao", mapOf("method" to "save_all", "lang_code" to "ru_RU", "translate_list" to mapOf("hello" to "privet", "count" to 3)))
 
         assertEquals(emptyMap<String, Any>(), reply.value)
-        val translations = PluginRoomDatabase.getInstance(context).getSettingsDao()
+        val translations = PluginRoomDatabase.getInstance(context).getTranslateDao()
         assertEquals("privet", translations.translate("hello", "ru"))
         assertEquals("3", translations.translate("count", "ru"))
         assertEquals("S", dart.call(channel, "translate_dao", mapOf("method" to "load_all")).value)

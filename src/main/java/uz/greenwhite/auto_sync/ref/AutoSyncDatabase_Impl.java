@@ -193,8 +193,8 @@ public final class AutoSyncDatabase_Impl extends AutoSyncDatabase {
     final HashMap<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
     // Maps each DAO type to the type converters its implementation needs, so Room can check that
     // they are registered.
-    _typeConvertersMap.put(RefDao.class, RefTableDao.requiredConverters());
-    _typeConvertersMap.put(LogDao.class, AutoSyncLogDao.requiredConverters());
+    _typeConvertersMap.put(RefDao.class, RefTableDao.getRequiredConverters());
+    _typeConvertersMap.put(LogDao.class, AutoSyncLogDao.getRequiredConverters());
     return _typeConvertersMap;
   }
 

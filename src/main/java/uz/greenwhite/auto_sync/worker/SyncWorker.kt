@@ -391,7 +391,7 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
 
     private fun showNotification() {
         // Notification channels exist only from API 26 on.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val notificationChannel = NotificationChannel(channelId, channelId, NotificationManager.IMPORTANCE_DEFAULT)
             notificationChannel.enableVibration(false)
             notificationManager.createNotificationChannel(notificationChannel)
@@ -496,11 +496,11 @@ class SyncWorker(private val context: Context, workerParameters: WorkerParameter
                 val availableIds = ArrayList<String>()
 
 
-                val isSendSeparately = syncStore.isSendingSeparately()
-                Log.d("debug", "Sending entities separately is ${if (isSendSeparately) "disables" else "enabled"}")
+                val isSendingSeparatelyDisabled = syncStore.isSendingSeparatelyDisabled()
+                Log.d("debug", "Sending entities separately is ${if (isSendingSeparatelyDisabled) "disables" else "enabled"}")
                 // When the store flag is set, all entries go in one request. Otherwise sendEntries
                 // posts them one by one.
-                if (isSendSeparately) {
+                if (isSendingSeparatelyDisabled) {
                     sendAllEntries(serverUrl, authToken, projectCode, lastStamp, filialId, deviceInfo, notExecuteTapeCodes, entriesJson, entries, tapes, availableIds, syncInfo)
                 } else {
                     sendEntries(serverUrl, authToken, projectCode, lastStamp, filialId, deviceInfo, notExecuteTapeCodes, entriesJson, entries, tapes, availableIds, syncInfo)

@@ -8,7 +8,7 @@ import translate.TranslateDao
 
 abstract class PluginRoomDatabase : RoomDatabase() {
     abstract fun getPrefDao(): RecordStore
-    abstract fun getSettingsDao(): TranslateDao
+    abstract fun getTranslateDao(): TranslateDao
 
     companion object {
         @Volatile

@@ -48,7 +48,7 @@ public final class PluginRoomDatabase_Impl extends PluginRoomDatabase {
   }
 
   @Override
-  public TranslateDao getSettingsDao() {
+  public TranslateDao getTranslateDao() {
     // This uses the same double-checked pattern as getPrefDao, so at most one TranslateDao_Impl is
     // ever created for this database.
     if (translateDao != null) {
@@ -136,9 +136,9 @@ public final class PluginRoomDatabase_Impl extends PluginRoomDatabase {
         // above: 1, 2, and 0 for `value`, which is outside the key. Edit these entries together
         // with the CREATE TABLE text, or the comparison below fails.
         final HashMap<String, TableInfo.Column> _columnsTbRefTables = new HashMap<String, TableInfo.Column>(3);
-        _columnsTbRefTables.put("server_id", new TableInfo.Column("server_id", "TEXT", true, 1, null, 1));
-        _columnsTbRefTables.put("code", new TableInfo.Column("code", "TEXT", true, 2, null, 1));
-        _columnsTbRefTables.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
+        _columnsTbRefTables.put("server_id", new TableInfo.Column("server_id", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTbRefTables.put("code", new TableInfo.Column("code", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTbRefTables.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTbRefTables = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTbRefTables = new HashSet<TableInfo.Index>(1);
         // This mirrors the unique index created in the open callback: same name, same column
@@ -156,9 +156,9 @@ public final class PluginRoomDatabase_Impl extends PluginRoomDatabase {
         final HashMap<String, TableInfo.Column> _columnsTbTranslateTables = new HashMap<String, TableInfo.Column>(3);
         // As for tb_ref_tables, 1 and 2 follow PRIMARY KEY(`code`, `lang_code`), and 0 marks the
         // non-key `value`.
-        _columnsTbTranslateTables.put("code", new TableInfo.Column("code", "TEXT", true, 1, null, 1));
-        _columnsTbTranslateTables.put("lang_code", new TableInfo.Column("lang_code", "TEXT", true, 2, null, 1));
-        _columnsTbTranslateTables.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, 1));
+        _columnsTbTranslateTables.put("code", new TableInfo.Column("code", "TEXT", true, 1, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTbTranslateTables.put("lang_code", new TableInfo.Column("lang_code", "TEXT", true, 2, null, TableInfo.CREATED_FROM_ENTITY));
+        _columnsTbTranslateTables.put("value", new TableInfo.Column("value", "TEXT", true, 0, null, TableInfo.CREATED_FROM_ENTITY));
         final HashSet<TableInfo.ForeignKey> _foreignKeysTbTranslateTables = new HashSet<TableInfo.ForeignKey>(0);
         final HashSet<TableInfo.Index> _indicesTbTranslateTables = new HashSet<TableInfo.Index>(1);
         _indicesTbTranslateTables.add(new TableInfo.Index("tb_translate_tables_u1", true, Arrays.asList("code", "lang_code"), Arrays.asList("ASC", "ASC")));
