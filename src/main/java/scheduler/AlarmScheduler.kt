@@ -30,7 +30,7 @@ object AlarmScheduler {
         val operation = broadcast(ctx, WORK_TIME)
         val at = nextWorkTimeChange(ctx) ?: return alarmManager.cancel(operation)
         // Without the exact-alarm permission (API 31+) the alarm may come a little late.
-        if (Build.VERSION.SDK_INT < 31 || alarmManager.canScheduleExactAlarms()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S || alarmManager.canScheduleExactAlarms()) {
             alarmManager.setExactAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation)
         } else {
             alarmManager.setAndAllowWhileIdle(AlarmManager.RTC_WAKEUP, at, operation)

@@ -12,9 +12,6 @@ object DateFormats {
 	/** A track's time, e.g. "10:15:00". */
 	const val TIME_FORMAT = "HH:mm:ss"
 
-	/** The day that a tracking_disable holds for. */
-	const val pattern = DATE_FORMAT
-
 	@JvmStatic
 	fun format(date: Date, pattern: String): String = SimpleDateFormat(pattern, Locale.US).format(date)
 }

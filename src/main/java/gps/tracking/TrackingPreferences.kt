@@ -10,12 +10,12 @@ object TrackingPreferences {
 	 * Disabled only on the day it was set, because a stored date stops matching today.
 	 */
 	fun isTrackingDisabled(ctx: Context, serverId: String, filialId: String): Boolean {
-		val today = DateFormats.format(Date(), DateFormats.pattern)
+		val today = DateFormats.format(Date(), DateFormats.DATE_FORMAT)
 		return today == getPreferences(ctx).getString("tracking_disable:$serverId:$filialId", "")
 	}
 
 	fun setTrackingDisabled(ctx: Context, serverId: String, filialId: String, disabled: Boolean) {
-		val today = DateFormats.format(Date(), DateFormats.pattern)
+		val today = DateFormats.format(Date(), DateFormats.DATE_FORMAT)
 		getPreferences(ctx)
 			.edit()
 			.apply {

@@ -136,8 +136,7 @@ class GpsTrackingPlugin: FlutterPlugin, MethodCallHandler, TrackingSetup {
                     result.success( TrackRepository.startTrackingAll(appContext))
                 }
                 else {
-                    val a = TrackRepository.startTracking(appContext, clientId)
-                    result.success(a)
+                    result.success(TrackRepository.startTracking(appContext, clientId))
                 }
             }
 

@@ -1,11 +1,11 @@
 package gpstrack.plugin
 
 import android.content.Context
+import android.text.TextUtils
 import android.util.Log
 import app.gps.model.GpsTrack
 import app.gps.model.GpsTrackSetting
 import app.gps.model.ServerConfig
-import gps.tracking.ArrayJoiner
 import gps.tracking.DateFormats
 import gps.tracking.TrackingPreferences
 import tracking.queue.TrackState
@@ -23,7 +23,7 @@ object TrackRepository {
     /**
      * This adds no row. It fills in the date and time of the stored track with this uniqueId.
      */
-    fun insertTrack(context: Context, uniqueId: String, trackTime: String, date:String, time: String) {
+    fun updateDateTime(context: Context, uniqueId: String, trackTime: String, date:String, time: String) {
         GpsTrackingDatabase.getInstance(context).locationDao.updateDateTime(uniqueId,trackTime,date,time)
     }
 
@@ -77,7 +77,7 @@ object TrackRepository {
      * This is true when any setting of the client has isWorkTime and tracking is not disabled for
      * that setting's client and filial. A client with no settings gives false.
      */
-    fun isOutsideWorkTime(context: Context, clientId:String):Boolean{
+    fun isWorkTime(context: Context, clientId:String):Boolean{
         val settings = getSettingsForClient(context, clientId)
         settings.forEach { set ->
             Log.d("GpsTrackSetting", "Gps track setting isWorkTime==" + set.isWorkTime)
@@ -88,9 +88,9 @@ object TrackRepository {
         return false
     }
 
-    fun anyOutsideWorkTime(context: Context, clientIds: Set<String>):Boolean {
+    fun isAnyWorkTime(context: Context, clientIds: Set<String>):Boolean {
         for (id in clientIds) {
-            if(isOutsideWorkTime(context, id)){
+            if(isWorkTime(context, id)){
                 return true
             }
         }
@@ -129,24 +129,24 @@ object TrackRepository {
     fun getUnset(): TrackState? = null
 
     // Gives every stored date a distinct request id derived from the current time
-    private fun markBatchesSent(context: Context) {
+    private fun updateRequestTimestamps(context: Context) {
         // If a failure happens partway through, the dates handled before it keep their new ids and
         // the rest keep their old ones.
         try {
             var timeDate = System.currentTimeMillis()
-            val batches = getBatchIds(context)
-            for (batchId in batches) {
+            val dates = getTrackDates(context)
+            for (date in dates) {
                 // The counter is incremented before each use so no two dates share an id. With now
                 // = 1000 and three dates, the ids are "1001", "1002" and "1003".
                 timeDate++
-                setRequestId(context, batchId, timeDate.toString())
+                setRequestId(context, date, timeDate.toString())
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
     }
 
-    private fun insertFormattedTracks(context: Context) {
+    private fun updateTrackDates(context: Context) {
         val allTracks = getAllTracks(context)
         for (loc in allTracks) {
             try {
@@ -155,7 +155,7 @@ object TrackRepository {
                 val date = Date(loc.trackTime.toLong())
                 val formattedDate = DateFormats.format(date, DateFormats.DATE_FORMAT)
                 val formattedTime = DateFormats.format(date, DateFormats.TIME_FORMAT)
-                insertTrack(context,loc.clientUniqueId,loc.trackTime, formattedDate, formattedTime)
+                updateDateTime(context,loc.clientUniqueId,loc.trackTime, formattedDate, formattedTime)
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
             }
@@ -164,17 +164,17 @@ object TrackRepository {
     }
 
     /**
-     * Dates must be written first, because markBatchesSent keys request ids by the stored dates.
+     * Dates must be written first, because updateRequestTimestamps keys request ids by the stored dates.
      */
     private fun syncTracks(context: Context) {
-        insertFormattedTracks(context)
-        markBatchesSent(context)
+        updateTrackDates(context)
+        updateRequestTimestamps(context)
     }
 
     /**
      * The values returned are stored dates. They serve as the keys passed to setRequestId.
      */
-    fun getBatchIds(context: Context): List<String> {
+    fun getTrackDates(context: Context): List<String> {
         return GpsTrackingDatabase.getInstance(context).locationDao.loadDates()
     }
 
@@ -235,7 +235,7 @@ object TrackRepository {
                     // Fields are in fixed order: time, first and second location parts, accuracy,
                     // "0", providerCode, "T". An example line is
                     // "10:15:00\t41.3\t69.2\t5\t0\t<code>\tT".
-                    val joiner = buildList<String>{
+                    val fields = buildList<String>{
                         add(track.time)
                         add(loc[0])
                         add(loc[1])
@@ -244,13 +244,13 @@ object TrackRepository {
                         add(track.providerCode())
                         add("T")
                     }
-                    val line = ArrayJoiner.joinArray("\t",joiner.toTypedArray())
+                    val line = TextUtils.join("\t",fields.toTypedArray())
                     lines.add(line)
                 }
                 // The empty last element makes the joined data end with a newline: ["a", "b", ""]
                 // gives "a\nb\n".
                 lines.add("")
-                tr["data"] = ArrayJoiner.joinArray("\n", lines)
+                tr["data"] = TextUtils.join("\n", lines)
                 maps.add(tr)
             }
         }
@@ -266,7 +266,7 @@ object TrackRepository {
      * unchanged and false is returned.
      */
     fun startTrackingAll(ctx: Context):Boolean {
-        if(anyOutsideWorkTime(ctx, getClientIds(ctx))) {
+        if(isAnyWorkTime(ctx, getClientIds(ctx))) {
             GpsTrackService.updateService(ctx, true)
             return true
         }
@@ -274,7 +274,7 @@ object TrackRepository {
     }
 
      fun startTracking(ctx: Context, clientId:String):Boolean {
-        if( isOutsideWorkTime(ctx, clientId)){
+        if( isWorkTime(ctx, clientId)){
             GpsTrackService.updateService(ctx, true)
             return true
         }

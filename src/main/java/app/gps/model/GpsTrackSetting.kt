@@ -61,24 +61,24 @@ class GpsTrackSetting(val clientId: String, val filialId: String, val distance: 
                 //1440 = 24*60
                 var currentMinutes: Int = parseMinutes(currentTime)
                 // Нужно понятие "меньше" и "больше" во времени расценивалось как следующий день
-                val iso = parseMinutes(beginTime!!)
-                var ieo = parseMinutes(endTime!!)
+                val beginMinutes = parseMinutes(beginTime!!)
+                var endMinutes = parseMinutes(endTime!!)
                 // Equal or reversed bounds mean the shift crosses midnight. For 22:00–06:00 (1320,
                 // 360), a time of 02:00 (120) is below both bounds, so it becomes 1560 against an
                 // end of 1800 and counts as work time. A time of 12:00 (720) stays below 1320 and
                 // does not count.
-                if (iso >= ieo) {
-                    if (currentMinutes < iso && currentMinutes < ieo) {
+                if (beginMinutes >= endMinutes) {
+                    if (currentMinutes < beginMinutes && currentMinutes < endMinutes) {
                         //Этот вариант когда начало рабочего дня - вчера
                         currentMinutes += 1440
-                        ieo += 1440
+                        endMinutes += 1440
                     } else {
                         //Этот вариант когда начало рабочего дня - сегодня
-                        ieo += 1440
+                        endMinutes += 1440
                     }
                 }
-                Log.d("GpsTrackSetting", "isWorkTime = " + currentMinutes + " - " + iso + "," + ieo)
-                return iso <= currentMinutes && currentMinutes <= ieo
+                Log.d("GpsTrackSetting", "isWorkTime = " + currentMinutes + " - " + beginMinutes + "," + endMinutes)
+                return beginMinutes <= currentMinutes && currentMinutes <= endMinutes
             } else {
                 return false
             }

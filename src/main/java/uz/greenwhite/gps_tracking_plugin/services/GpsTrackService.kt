@@ -63,32 +63,32 @@ class GpsTrackService : Service(), Runnable {
                 val date = DateFormats.format(Date(time), DateFormats.DATE_FORMAT);
                 val timeString = DateFormats.format(Date(time), DateFormats.TIME_FORMAT);
                 // Holds "latitude,longitude", e.g. "41.31,69.24".
-                val speed = "${location.latitude}," + "${location.longitude}";
+                val latLon = "${location.latitude}," + "${location.longitude}";
                 val local = GpsTrack.create(
                     "",
                     "",
                     time.toString(),
                     date,
                     timeString,
-                    speed,
+                    latLon,
                     location.accuracy.toString(),
                     provider,
                     null,
                     null
                 );
                 Log.d("GpsTrackService", "gps = $local")
-                ctx.updateNotification2(local)
+                ctx.updateNotification(local)
 
                 val clientIds = TrackRepository.getClientIds(ctx.applicationContext)
-                val isAnyOutsideWorkTime = TrackRepository.anyOutsideWorkTime(ctx.applicationContext, clientIds)
+                val isAnyWorkTime = TrackRepository.isAnyWorkTime(ctx.applicationContext, clientIds)
                 // stopSelf does not return early, so this fix is still stored by the loop below.
-                if (!isAnyOutsideWorkTime) {
+                if (!isAnyWorkTime) {
                   ctx.removeLocationUpdates()
                   ctx.stopSelf()
                 }
 
                 for (client in clientIds) {
-		      val settings: List<GpsTrackSetting> = TrackRepository.getSettingsForClient(ctx.applicationContext, client!!)
+		      val settings: List<GpsTrackSetting> = TrackRepository.getSettingsForClient(ctx.applicationContext, client)
 		      for (setting in settings) {
 		        if (setting.isConfigured) {
 		          if (setting.isWorkTime) {
@@ -147,7 +147,7 @@ class GpsTrackService : Service(), Runnable {
     private fun buildNotification(trackState: TrackState?, track: GpsTrack?): Notification {
         // Channels exist only from API 26; below that the empty id is ignored by
         // NotificationCompat.
-        val channelId = if (Build.VERSION.SDK_INT >= 26) {
+        val channelId = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ensureNotificationChannel()
         } else {
             ""
@@ -211,7 +211,7 @@ class GpsTrackService : Service(), Runnable {
      */
     override fun onCreate() {
         super.onCreate()
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 
             TrackRepository.getUnset()
             startForeground(
@@ -267,7 +267,7 @@ class GpsTrackService : Service(), Runnable {
             var minDistanceValue = 10000
             var minIntervalValue = 3600
             for (client in clients) {
-              val settings: List<GpsTrackSetting> = TrackRepository.getSettingsForClient(applicationContext, client!!)
+              val settings: List<GpsTrackSetting> = TrackRepository.getSettingsForClient(applicationContext, client)
               for (setting in settings) {
                 if (setting.isWorkTime) {
                   if (TrackingPreferences.isTrackingDisabled(applicationContext, setting.clientId, setting.filialId)) {
@@ -278,12 +278,10 @@ class GpsTrackService : Service(), Runnable {
                 }
               }
             }
-              val minDistance = minDistanceValue
-              val minInterval = minIntervalValue
 
 
-	             val distance = locationListener.distanceFor(minDistance)
-	     		 val time =  locationListener.intervalFor(minInterval)
+	             val distance = locationListener.distanceFor(minDistanceValue)
+	     		 val time =  locationListener.intervalFor(minIntervalValue)
 		   
 	Log.d("GpsTrackService","distance"+distance)
 			  Log.d("GpsTrackService","time"+time)
@@ -335,13 +333,12 @@ class GpsTrackService : Service(), Runnable {
         // Clears existing registrations so the new interval and distance replace them instead of
         // adding listeners.
         removeLocationUpdates()
-val locationListener = this.locationListener
 
    val clients: Set<String> = TrackRepository.getClientIds(applicationContext)
             var minDistanceValue = 10000
             var minIntervalValue = 3600
             for (client in clients) {
-              val settings: List<GpsTrackSetting> = TrackRepository.getSettingsForClient(applicationContext, client!!)
+              val settings: List<GpsTrackSetting> = TrackRepository.getSettingsForClient(applicationContext, client)
               for (setting in settings) {
                 if (setting.isWorkTime) {
                   if (TrackingPreferences.isTrackingDisabled(applicationContext, setting.clientId, setting.filialId)) {
@@ -352,12 +349,10 @@ val locationListener = this.locationListener
                 }
               }
             }
-              val minDistance = minDistanceValue
-              val minInterval = minIntervalValue
 
 
-		  val distance = locationListener.distanceFor(minDistance)
-		     val time =  locationListener.intervalFor(minInterval)
+		  val distance = locationListener.distanceFor(minDistanceValue)
+		     val time =  locationListener.intervalFor(minIntervalValue)
 			Log.d("GpsTrackService","distance"+distance)
 			  Log.d("GpsTrackService","time"+time)
 
@@ -397,7 +392,7 @@ val locationListener = this.locationListener
      * Posting with id 1, the foreground id, replaces the ongoing notification instead of adding
      * another.
      */
-    private fun updateNotification2(local: GpsTrack?) {
+    private fun updateNotification(local: GpsTrack?) {
         Log.d("GpsTrackSetting", "updateNotification() was called")
         TrackRepository.getUnset()
         val mNotification = buildNotification(null, local)

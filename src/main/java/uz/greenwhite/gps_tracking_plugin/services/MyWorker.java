@@ -57,8 +57,8 @@ public class MyWorker extends Worker {
         Context context = getApplicationContext();
         try {
             TrackRepository repository = TrackRepository.INSTANCE;
-            boolean outside = repository.anyOutsideWorkTime(context, repository.getClientIds(context));
-            GpsTrackService.Companion.updateService(context, outside);
+            boolean workTime = repository.isAnyWorkTime(context, repository.getClientIds(context));
+            GpsTrackService.Companion.updateService(context, workTime);
         } catch (Exception e) {
             e.printStackTrace();
         }

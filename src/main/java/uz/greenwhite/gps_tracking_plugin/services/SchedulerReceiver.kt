@@ -29,13 +29,13 @@ class SchedulerReceiver : BroadcastReceiver() {
                 }
             }.invoke(ctx)
         } else {
-            if (intent != null && "Scheduler.START_EXACT_ALARM" == intent.action) {
+            if (intent != null && AlarmScheduler.START_EXACT_ALARM == intent.action) {
                 AlarmScheduler.scheduleExactAlarm(ctx)
             }
             // Runs for a null intent and every action except the exact-alarm one.
-            if (intent == null || "Scheduler.START_EXACT_ALARM" != intent.action) {
+            if (intent == null || AlarmScheduler.START_EXACT_ALARM != intent.action) {
                 // keep the tracking service in line with the work time
-                val isWorkTime = TrackRepository.anyOutsideWorkTime(ctx, TrackRepository.getClientIds(ctx))
+                val isWorkTime = TrackRepository.isAnyWorkTime(ctx, TrackRepository.getClientIds(ctx))
                 // Read before updateService, so the check below sees the state from before any
                 // start.
                 val isServiceRunning = GpsTrackService.isServiceRunning(ctx)

@@ -43,7 +43,6 @@ import gpstrack.plugin.TrackRepository;
 
 import retrofit2.Response;
 
-import gps.tracking.ArrayJoiner;
 import gps.tracking.DateFormats;
 
 public class SendGpsWorker extends Worker {
@@ -63,7 +62,7 @@ public class SendGpsWorker extends Worker {
 
                 String trackDate = DateFormats.format(date, DateFormats.DATE_FORMAT);
                 String trackTime = DateFormats.format(date, DateFormats.TIME_FORMAT);
-                TrackRepository.INSTANCE.insertTrack(context, track.getClientUniqueId(), track.getTrackTime(), trackDate, trackTime);
+                TrackRepository.INSTANCE.updateDateTime(context, track.getClientUniqueId(), track.getTrackTime(), trackDate, trackTime);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -77,12 +76,12 @@ public class SendGpsWorker extends Worker {
      */
     private void updateRequestTimestamps(Context context) {
         try {
-            List<String> batchIds = TrackRepository.INSTANCE.getBatchIds(context);
+            List<String> dates = TrackRepository.INSTANCE.getTrackDates(context);
 
             long m = System.currentTimeMillis();
-            for(String batchId : batchIds) {
+            for(String date : dates) {
                 m++;
-                TrackRepository.INSTANCE.setRequestId(context, batchId, String.valueOf(m));
+                TrackRepository.INSTANCE.setRequestId(context, date, String.valueOf(m));
             }
 
         } catch (Exception e) {
@@ -142,7 +141,7 @@ public class SendGpsWorker extends Worker {
 
                         // Each row is tab-separated: time, lat, lon, accuracy, a constant "0",
                         // provider code and "T".
-                        String line = ArrayJoiner.joinFields(
+                        String line = String.join(
                                 "\t",
                                 track.getTime(),
                                 LatAndLon[0],
@@ -157,7 +156,7 @@ public class SendGpsWorker extends Worker {
                     }
                     lines.add(""); // append empty string, for append \n in the end line
                     // With two tracks this gives "row1\nrow2\n".
-                    item.put("data",  ArrayJoiner.joinLines("\n", lines));
+                    item.put("data",  String.join("\n", lines));
                 }
 
                 if (body.isEmpty())
@@ -197,7 +196,6 @@ public class SendGpsWorker extends Worker {
     private void postTracks(Context context, ApiClient client, ServerConfig server, GpsTrackSetting setting, List<Map<String, String>> body, List<String> requestIds) throws IOException {
         Response<String> response = client.sendTrackRequest(server.getToken(), setting.getFilialId(), "trade", new Gson().toJson(body)).execute();
         if (response.isSuccessful()) {
-            String responseString = response.body();
             Log.d("SendGpsWorker", "============================");
             Log.d("SendGpsWorker", "GPS tracking successfully sent. Request Ids:");
             for (String requestId : requestIds) {
@@ -214,8 +212,8 @@ public class SendGpsWorker extends Worker {
         try {
             TrackRepository TR = TrackRepository.INSTANCE;
 
-            // Status is sent only when isOutsideWorkTime and hasActiveSetting both return true.
-            boolean isWorkTime = TR.isOutsideWorkTime(context, server.getServerId());
+            // Status is sent only when isWorkTime and hasActiveSetting both return true.
+            boolean isWorkTime = TR.isWorkTime(context, server.getServerId());
             boolean isTrackEnable = TR.hasActiveSetting(context, server.getServerId());
             Log.d("SendGpsWorker", "isWorkTime:" + isWorkTime + ", isTrackEnable:" +  isTrackEnable);
             if(!isWorkTime || !isTrackEnable)
