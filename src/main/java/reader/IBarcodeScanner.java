@@ -224,13 +224,13 @@ public interface IBarcodeScanner extends IInterface {
              * reports that through the returned boolean.
              */
             @Override
-            public boolean setScanMode(int i) throws RemoteException {
+            public boolean setScanMode(int mode) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 boolean result = false;
                 try {
                     data.writeInterfaceToken("com.android.scanner.impl.Ibarcodescanner");
-                    data.writeInt(i);
+                    data.writeInt(mode);
                     remote.transact(49, data, reply, 0);
                     reply.readException();
                     int j = reply.readInt();
@@ -336,16 +336,16 @@ public interface IBarcodeScanner extends IInterface {
 
     public boolean isSoundOn() throws RemoteException;
 
-    public void setEndCharMode(int i) throws RemoteException;
+    public void setEndCharMode(int endCharMode) throws RemoteException;
 
     public void setEnableScankey(boolean enable) throws RemoteException;
 
-    public void setOutPutMode(int i) throws RemoteException;
+    public void setOutPutMode(int outputMode) throws RemoteException;
 
     public boolean setActive(boolean active) throws RemoteException;
 
 
-    public boolean setScanMode(int i) throws RemoteException;
+    public boolean setScanMode(int mode) throws RemoteException;
 
     public boolean stopScanAndDecode() throws RemoteException;
 

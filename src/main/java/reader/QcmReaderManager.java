@@ -12,7 +12,7 @@ import com.android.scanner.impl.IScannerManager;
  * implements. ReaderManager.createManager chooses it from ro.board.platform.
  */
 public class QcmReaderManager extends ReaderManager {
-    private final String tag3 = "QcmReaderManager";
+    private final String tag = "QcmReaderManager";
     /**
      * Static and shared by every instance: the constructor overwrites it and release() clears it
      * for all of them.
@@ -27,9 +27,9 @@ public class QcmReaderManager extends ReaderManager {
         IBinder binder = ServiceManager.getService("barcodescanner");
         if (null != binder) {
             service = IScannerManager.Stub.asInterface(binder);
-            Log.e(tag3, "new ReaderManager mService is get =" + service);
+            Log.e(tag, "new ReaderManager mService is get =" + service);
         } else {
-            Log.e(tag3, "getService barcodescanner is error");
+            Log.e(tag, "getService barcodescanner is error");
             service = null;
         }
     }
@@ -52,7 +52,7 @@ public class QcmReaderManager extends ReaderManager {
     public boolean getActive(){
 
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return false;
         }
         try {
@@ -60,7 +60,7 @@ public class QcmReaderManager extends ReaderManager {
             // beginScanAndDeocde), and calls must use those spellings as they stand.
             return service.GetActive();
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.GetActive");
+            Log.e(tag, "failed to remote call IScannerManagerService.GetActive");
             e.printStackTrace();
             return false;
         }
@@ -71,20 +71,20 @@ public class QcmReaderManager extends ReaderManager {
         // repeats the service lookup.
         service = null;
         instance = null;
-        Log.e(tag3, "Release mService is set null");
+        Log.e(tag, "Release mService is set null");
     }
 
     @Override
     public boolean setActive(boolean active) {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return false;
         }
 
         try {
             return service.SetActive(active);
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.SetActive");
+            Log.e(tag, "failed to remote call IScannerManagerService.SetActive");
             e.printStackTrace();
             return false;
         }
@@ -93,13 +93,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public boolean beginScanAndDecode() {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return false;
         }
         try {
             return service.beginScanAndDeocde();
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.beginScanAndDeocde");
+            Log.e(tag, "failed to remote call IScannerManagerService.beginScanAndDeocde");
             e.printStackTrace();
             return false;
         }
@@ -110,13 +110,13 @@ public class QcmReaderManager extends ReaderManager {
         // -1 covers both the missing-service case and a failed call. A real -1 from the service
         // looks identical.
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return -1;
         }
         try {
             return service.getOutPutMode();
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.getOutPutMode");
+            Log.e(tag, "failed to remote call IScannerManagerService.getOutPutMode");
             e.printStackTrace();
             return -1;
         }
@@ -125,13 +125,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public boolean isEnableScankey() {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return false;
         }
         try {
             return service.isEnableScankey();
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.isEnableScankey");
+            Log.e(tag, "failed to remote call IScannerManagerService.isEnableScankey");
             e.printStackTrace();
             return false;
         }
@@ -140,13 +140,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public boolean isSoundOn() {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return false;
         }
         try {
             return service.isSoundOn();
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.isSoundOn");
+            Log.e(tag, "failed to remote call IScannerManagerService.isSoundOn");
             e.printStackTrace();
             return false;
         }
@@ -155,13 +155,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public void setEnableScankey(boolean bScanKey) {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return;
         }
         try {
             service.setEnableScankey(bScanKey);
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.setEnableScankey");
+            Log.e(tag, "failed to remote call IScannerManagerService.setEnableScankey");
             e.printStackTrace();
         }
     }
@@ -169,13 +169,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public void setEndCharMode(int mode) {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return;
         }
         try {
             service.setEndCharMode(mode);
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.setEndCharMode");
+            Log.e(tag, "failed to remote call IScannerManagerService.setEndCharMode");
             e.printStackTrace();
         }
     }
@@ -183,13 +183,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public void setOutPutMode(int mode) {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return;
         }
         try {
             service.setOutPutMode(mode);
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.setOutPutMode");
+            Log.e(tag, "failed to remote call IScannerManagerService.setOutPutMode");
             e.printStackTrace();
         }
     }
@@ -197,13 +197,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public boolean setScanMode(int mode) {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return false;
         }
         try {
             return service.setScanMode(mode);
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.setScanMode");
+            Log.e(tag, "failed to remote call IScannerManagerService.setScanMode");
             e.printStackTrace();
             return false;
         }
@@ -212,13 +212,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public boolean stopScanAndDecode() {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return false;
         }
         try {
             return service.stopScanAndDecode();
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.stopScanAndDecode");
+            Log.e(tag, "failed to remote call IScannerManagerService.stopScanAndDecode");
             e.printStackTrace();
             return false;
         }
@@ -227,13 +227,13 @@ public class QcmReaderManager extends ReaderManager {
     @Override
     public void turnOnorOffSound(boolean on) {
         if (service == null) {
-            Log.e(tag3, "IScannerManagerService mService is null");
+            Log.e(tag, "IScannerManagerService mService is null");
             return;
         }
         try {
             service.turnOnorOffSound(on);
         } catch (Exception e) {
-            Log.e(tag3, "failed to remote call IScannerManagerService.turnOnorOffSound");
+            Log.e(tag, "failed to remote call IScannerManagerService.turnOnorOffSound");
             e.printStackTrace();
         }
     }

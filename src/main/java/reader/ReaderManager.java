@@ -39,13 +39,11 @@ public class ReaderManager {
 
     public static String getScannerModel(){
         // Yields "unknown" when the boot property is unset; there is no null return.
-        String strCamModel = SystemProperties.get("ro.boot.scannermodel", "unknown");
-        return strCamModel;
+        return SystemProperties.get("ro.boot.scannermodel", "unknown");
     }
 
     public static String getScannerType(){
-        String strCamModel = SystemProperties.get("ro.boot.scannertype", "unknown");
-        return strCamModel;
+        return SystemProperties.get("ro.boot.scannertype", "unknown");
     }
 
     public void release(){

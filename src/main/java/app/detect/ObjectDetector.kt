@@ -114,7 +114,7 @@ object ObjectDetector {
         // 모델 입력
         val inputFeature0 =
             TensorBuffer.createFixedSize(intArrayOf(1, inputSize, inputSize, 3), org.tensorflow.lite.DataType.FLOAT32)
-        inputFeature0.loadBuffer((processedImage as TensorImage).buffer)
+        inputFeature0.loadBuffer(processedImage.buffer)
 
         // 모델 추론
         val outputs = model.model.process(inputFeature0)
@@ -133,14 +133,14 @@ object ObjectDetector {
         for (i in 0 until numBoxes) {
             // box centre and size, followed by the class scores of box i
             // (row r of box i is at r * numBoxes + i)
-            val x = floats[i.toInt()]
-            val y = floats[(numBoxes + i).toInt()]
+            val x = floats[i]
+            val y = floats[numBoxes + i]
             val w = floats[(numBoxes * 2L + i).toInt()]
             val h = floats[(numBoxes * 3L + i).toInt()]
 
             val classScores = mutableListOf<Float>()
             for (j in 4 until numClasses) {
-                val score = floats[(j * numBoxes + i).toInt()]
+                val score = floats[j * numBoxes + i]
                 classScores.add(score)
             }
 
@@ -161,8 +161,8 @@ object ObjectDetector {
         val boxes_calculated = selectedIndices.map {
             // x values use the width ratio and y values use the height ratio.
             RectF(
-                boxes[it].left * ori_h_w[1].toFloat(), boxes[it].top * ori_h_w[0].toFloat(),
-                boxes[it].right * ori_h_w[1].toFloat(), boxes[it].bottom * ori_h_w[0].toFloat()
+                boxes[it].left * ori_h_w[1], boxes[it].top * ori_h_w[0],
+                boxes[it].right * ori_h_w[1], boxes[it].bottom * ori_h_w[0]
             )
         }
         val classes_calculated = selectedIndices.map { classes[it] }
