@@ -1,6 +1,6 @@
 // Replacement for the app's own servers (sync, GPS tracks, push token), which can't be had: one
 // small HTTP server on 127.0.0.1 that logs each request and answers the endpoints that the app's
-// Retrofit interfaces name (PushApi, api.ApiClient). Started by the README command with a port and the server tokens
+// Retrofit interfaces name (PushApi, net.SyncApi, api.ApiClient). Started by the README command with a port and the server tokens
 // (the session tokens of the app's saved servers) that it accepts.
 package server
 

@@ -14,11 +14,10 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BarcodeScannerTest {
     private val reads = mutableListOf<String>()
-    private val errors = mutableListOf<String>()
     private val scanner = BarcodeScanner(RuntimeEnvironment.getApplication()).apply {
         setListener(object : ScanListener {
             override fun onResult(result: ScanResult) { reads += result.toString() }
-            override fun onError(e: Exception) { errors += e.message.toString() }
+            override fun onError(e: Exception) {}
         })
     }
 
