@@ -55,8 +55,8 @@ class InsecureClientFactory {
             }
         } catch (e: Exception) {
             // A failure here returns a plain builder without this socket factory, verifier or
-            // these timeouts. If it comes after setDefaultSSLSocketFactory, the HttpsURLConnection default socket factory
-            // has already been changed.
+            // these timeouts. If it comes after setDefaultSSLSocketFactory, the HttpsURLConnection
+            // default socket factory has already been changed.
             e.printStackTrace()
             return OkHttpClient.Builder()
         }
